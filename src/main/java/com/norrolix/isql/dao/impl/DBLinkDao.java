@@ -1,0 +1,42 @@
+package com.norrolix.isql.dao.impl;
+
+import com.norrolix.common.persistence.dao.JdbcDao;
+import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
+import com.norrolix.common.service.Service;
+import com.norrolix.common.util.StringUtil;
+import com.norrolix.isql.dao.IDBLinkDao;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+@Service
+public class DBLinkDao extends JdbcDao implements IDBLinkDao {
+
+	/**
+	 * Global links have a NULL schema and are listed bare. Schema links are listed as "SCH.LINK".
+	 */
+	public List<String> getLinkNames() {
+		ResultSetProcessor<List<String>> rsp = new ResultSetProcessor<List<String>>() {
+			@Override
+			public List<String> process(ResultSet rs) throws SQLException {
+				List<String> linkList = new ArrayList<String>();
+				while(rs.next()) {
+					String schName = rs.getString(2);
+					String linkName = rs.getString(1);
+					if(StringUtil.isEmpty(schName)) {
+						linkList.add(linkName);
+					} else {
+						linkList.add(new StringBuilder(schName).append(".").append(linkName).toString());
+					}
+				}
+				return linkList;
+			}
+		};
+		// Column 1 is the link name and column 2 the schema name. The process method above reads
+		// them in that order.
+		String sql = "(select NAME, NULL from SYS.SYSOBJECTS where TYPE$ = 'GDBLINK')" + "union" + "(select LINKS.NAME, SCHS.NAME from (select ID, NAME, SCHID from SYS.SYSOBJECTS where SUBTYPE$ = 'DBLINK') LINKS, (select ID, NAME from SYS.SYSOBJECTS where TYPE$='SCH') SCHS where LINKS.SCHID = SCHS.ID) order by NAME;";
+		return super.select(sql, rsp);
+	}
+}
