@@ -68,7 +68,7 @@ public class SqlContentAssistantProcessor implements IContentAssistProcessor {
 		if (!IsqlPreference.isAssistantEnable()) {
 			return null;
 		}
-		String allSql = viewer.getTextWidget().getText();
+		String allSql = viewer.getDocument().get();
 		char curChar = ' ';
 		// At the start of the document a new prediction is always made.
 		boolean doAssistant = offset == 0;

@@ -28,7 +28,7 @@ public class exp extends BaseState {
 	public List<ProposalInfo> getSqlAssistant(SqlEditorSub sqlEditor, YYStack yystack) {
 		// This overload yields no proposals; the overload that also takes the SQL text does the
 		// work.
-		return null;
+		return new ArrayList<>();
 	}
 
 	@Override
@@ -37,11 +37,10 @@ public class exp extends BaseState {
 		RealYYStack realYYStack = getRealYYStack(yystack);
 		List<ProposalInfo> totalList = new ArrayList<>();
 
-		// Without a pending non-terminal nothing can be proposed, and null is returned rather than
-		// an empty list.
+		// Without a pending non-terminal nothing can be proposed.
 		ReqDataInfo reqDataInfo = getReqDataNextNonTerminalSymbol(realYYStack);
 		if (reqDataInfo == null) {
-			return null;
+			return totalList;
 		}
 		String nextNonTerminalSymbol = reqDataInfo.getNonTerminalSymbol();
 

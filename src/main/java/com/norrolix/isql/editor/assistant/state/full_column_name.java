@@ -93,7 +93,7 @@ public class full_column_name extends BaseState {
 
 		RealYYStack realYYStack = getRealYYStack(yystack);
 		ReqDataInfo reqDataInfo = getReqDataNextNonTerminalSymbol(realYYStack);
-		String nextNonTerminalSymbol = reqDataInfo.getNonTerminalSymbol();
+		String nextNonTerminalSymbol = reqDataInfo != null ? reqDataInfo.getNonTerminalSymbol() : "";
 
 		if (nextNonTerminalSymbol.equals("insert_tail")) {
 			UpdateOrInsertTvObj insertTvObj = getUpdateOrInsertTvObj(realYYStack, reqDataInfo.getStateIndex());

@@ -1,0 +1,23 @@
+package com.norrolix.tool.action;
+
+import com.norrolix.common.gui.util.ImageFactory;
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.tool.resource.image.Images;
+
+import org.eclipse.ui.IWorkbenchCommandConstants;
+
+/**
+ * 关闭动作，子类实现run。
+ */
+public class CloseAction extends ActionBase {
+
+	/**
+	 * 构造函数
+	 */
+	public CloseAction() {
+		setText(Messages.getMessage("tool.action.close")); //$NON-NLS-1$
+		setToolTipText(Messages.getMessage("tool.action.close")); //$NON-NLS-1$
+		setImageDescriptor(ImageFactory.getImageDescriptor(Images.CLOSE));
+		setActionDefinitionId(IWorkbenchCommandConstants.FILE_CLOSE);
+	}
+}

@@ -1,0 +1,198 @@
+/*
+ * Stand-in for the database server's SQL dialect where the embedded H2 database cannot parse it: rewrites
+ * `==` to `=` and `a & b` to BITAND(a, b) outside literals, quoted names and comments, and answers the
+ * statements H2 has no counterpart for (the package-member block) with an equivalent H2 statement.
+ */
+package dm.jdbc.driver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * Turns a statement of the server's dialect into one H2 runs.
+ */
+public final class SqlTranslator {
+
+    /**
+     * The anonymous block that lists the members of a package (DECLARE … show_para_info(…)): H2 has no
+     * packages, so it is answered with its five result columns and no rows.
+     */
+    private static final Pattern PACKAGE_MEMBERS = Pattern.compile("(?is)\\s*declare\\b.*\\bshow_para_info\\s*\\(.*"); //$NON-NLS-1$
+
+    private static final String NO_PACKAGE_MEMBERS = "SELECT CAST(NULL AS VARCHAR) NAME, CAST(NULL AS VARCHAR) TYPE$, " //$NON-NLS-1$
+            + "CAST(NULL AS VARCHAR) IO, CAST(NULL AS VARCHAR) DEF, CAST(NULL AS VARCHAR) RT_TYPE WHERE FALSE"; //$NON-NLS-1$
+
+    private SqlTranslator() {
+    }
+
+    /**
+     * @param sql a statement as the program sends it
+     * @return the statement to hand to H2
+     */
+    public static String translate(String sql) {
+        if (sql == null) {
+            return null;
+        }
+        // Whole statements H2 has no counterpart for are answered here, before the token rewrites.
+        if (PACKAGE_MEMBERS.matcher(sql).matches()) {
+            return NO_PACKAGE_MEMBERS;
+        }
+        if (sql.indexOf('=') < 0 && sql.indexOf('&') < 0) {
+            return sql;
+        }
+        List<String> tokens = tokenize(sql);
+        for (int i = 0; i < tokens.size(); i++) {
+            String t = tokens.get(i);
+            if (t.equals("==")) { //$NON-NLS-1$
+                tokens.set(i, "="); //$NON-NLS-1$
+            } else if (t.equals("&")) { //$NON-NLS-1$
+                int from = operandStart(tokens, i - 1);
+                int to = operandEnd(tokens, i + 1);
+                if (from >= 0 && to >= 0) {
+                    String call = "BITAND(" + join(tokens, from, i) + ", " + join(tokens, i + 1, to + 1) + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    tokens.subList(from, to + 1).clear();
+                    tokens.add(from, call);
+                    i = from;
+                }
+            }
+        }
+        return join(tokens, 0, tokens.size());
+    }
+
+    /**
+     * Splits into tokens: blanks, comments, 'literals', "names", $$texts$$, words (letters, digits, _, $, #),
+     * `==`, `&&`, and single characters. Joining them gives the text back.
+     */
+    private static List<String> tokenize(String sql) {
+        List<String> tokens = new ArrayList<String>();
+        int n = sql.length();
+        int i = 0;
+        while (i < n) {
+            char c = sql.charAt(i);
+            int j = i + 1;
+            if (Character.isWhitespace(c)) {
+                while (j < n && Character.isWhitespace(sql.charAt(j))) {
+                    j++;
+                }
+            } else if (c == '-' && sql.startsWith("-", j)) { //$NON-NLS-1$
+                j = sql.indexOf('\n', j);
+                j = j < 0 ? n : j;
+            } else if (c == '/' && sql.startsWith("*", j)) { //$NON-NLS-1$
+                j = sql.indexOf("*/", j + 1); //$NON-NLS-1$
+                j = j < 0 ? n : j + 2;
+            } else if (c == '$' && sql.startsWith("$", j)) { //$NON-NLS-1$
+                j = sql.indexOf("$$", j + 1); //$NON-NLS-1$
+                j = j < 0 ? n : j + 2;
+            } else if (c == '\'' || c == '"') {
+                while (j < n) {
+                    if (sql.charAt(j++) == c) {
+                        if (j < n && sql.charAt(j) == c) {
+                            j++;
+                        } else {
+                            break;
+                        }
+                    }
+                }
+            } else if (isWordChar(c)) {
+                while (j < n && isWordChar(sql.charAt(j))) {
+                    j++;
+                }
+            } else if ((c == '=' || c == '&') && j < n && sql.charAt(j) == c) {
+                j++;
+            }
+            tokens.add(sql.substring(i, j));
+            i = j;
+        }
+        return tokens;
+    }
+
+    private static boolean isWordChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
+    }
+
+    private static boolean isBlank(String token) {
+        return Character.isWhitespace(token.charAt(0)) || token.startsWith("--") || token.startsWith("/*"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    private static boolean isName(String token) {
+        return isWordChar(token.charAt(0)) || token.charAt(0) == '"';
+    }
+
+    /**
+     * The first token of the operand that ends before index i: a (qualified) name, a number, a parenthesised
+     * expression or a function call; -1 when there is none.
+     */
+    private static int operandStart(List<String> tokens, int i) {
+        while (i >= 0 && isBlank(tokens.get(i))) {
+            i--;
+        }
+        if (i < 0) {
+            return -1;
+        }
+        if (tokens.get(i).equals(")")) { //$NON-NLS-1$
+            int depth = 0;
+            for (; i >= 0; i--) {
+                String t = tokens.get(i);
+                depth += t.equals(")") ? 1 : t.equals("(") ? -1 : 0; //$NON-NLS-1$ //$NON-NLS-2$
+                if (depth == 0) {
+                    break;
+                }
+            }
+            if (i > 0 && isName(tokens.get(i - 1))) {
+                i--;
+            }
+            return i;
+        }
+        if (!isName(tokens.get(i)) && !tokens.get(i).startsWith("'")) { //$NON-NLS-1$
+            return -1;
+        }
+        while (i >= 2 && tokens.get(i - 1).equals(".") && isName(tokens.get(i - 2))) { //$NON-NLS-1$
+            i -= 2;
+        }
+        return i;
+    }
+
+    /**
+     * The last token of the operand that starts at or after index i; -1 when there is none.
+     */
+    private static int operandEnd(List<String> tokens, int i) {
+        int n = tokens.size();
+        while (i < n && isBlank(tokens.get(i))) {
+            i++;
+        }
+        if (i >= n) {
+            return -1;
+        }
+        if (isName(tokens.get(i)) || tokens.get(i).startsWith("'")) { //$NON-NLS-1$
+            while (i + 2 < n && tokens.get(i + 1).equals(".") && isName(tokens.get(i + 2))) { //$NON-NLS-1$
+                i += 2;
+            }
+            if (i + 1 < n && tokens.get(i + 1).equals("(")) { //$NON-NLS-1$
+                i++;
+            } else {
+                return i;
+            }
+        }
+        if (!tokens.get(i).equals("(")) { //$NON-NLS-1$
+            return -1;
+        }
+        int depth = 0;
+        for (; i < n; i++) {
+            String t = tokens.get(i);
+            depth += t.equals("(") ? 1 : t.equals(")") ? -1 : 0; //$NON-NLS-1$ //$NON-NLS-2$
+            if (depth == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String join(List<String> tokens, int from, int to) {
+        StringBuilder text = new StringBuilder();
+        for (String t : tokens.subList(from, to)) {
+            text.append(t);
+        }
+        return text.toString();
+    }
+}
