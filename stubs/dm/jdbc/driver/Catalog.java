@@ -1,7 +1,8 @@
 /*
  * Stand-in for the database server's SYS data dictionary and its catalog functions (CURRENT_SCHID, TABLEDEF,
- * indexdef, SF_* …): installs catalog.sql into the embedded H2 database and holds the static methods its
- * CREATE ALIAS statements name. Everything is read from H2's INFORMATION_SCHEMA at the moment of the call.
+ * indexdef, SF_* …): installs catalog.sql into the embedded H2 database, fills its catalog tables from H2's
+ * INFORMATION_SCHEMA when they are read after a change, and holds the static methods its CREATE ALIAS
+ * statements name, which read INFORMATION_SCHEMA at the moment of the call.
  */
 package dm.jdbc.driver;
 
@@ -14,17 +15,52 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 import java.util.zip.CRC32;
 
 /**
- * The SYS schema of catalog views and functions over H2's INFORMATION_SCHEMA.
+ * The SYS schema of catalog tables, views and functions over H2's INFORMATION_SCHEMA.
  */
 public final class Catalog {
 
     private static final String SCRIPT = "catalog.sql"; //$NON-NLS-1$
 
+    /**
+     * The line of catalog.sql that starts the statements of a refresh.
+     */
+    private static final String REFRESH = "\n-- refresh\n"; //$NON-NLS-1$
+
     private Catalog() {
     }
+
+    /**
+     * Per database URL: what is known of its catalog tables.
+     */
+    private static final Map<String, State> STATES = new HashMap<String, State>();
+
+    /**
+     * The catalog tables of one database.
+     */
+    private static final class State {
+        /**
+         * Statements run so far that may have changed what the catalog shows.
+         */
+        long changes = 1;
+
+        /**
+         * The value of changes at the last refresh, and the user it ran as.
+         */
+        long refreshed;
+
+        String user;
+    }
+
+    /**
+     * The text of catalog.sql.
+     */
+    private static String script;
 
     /**
      * Creates the SYS schema unless the database already holds the one of this catalog.sql (its text's
@@ -33,19 +69,15 @@ public final class Catalog {
      * @throws SQLException when a statement fails
      */
     static void install(Connection conn) throws SQLException {
-        String script = readScript();
+        String text = script();
         CRC32 crc = new CRC32();
-        crc.update(script.getBytes(StandardCharsets.UTF_8));
+        crc.update(text.getBytes(StandardCharsets.UTF_8));
         String version = "catalog " + Long.toHexString(crc.getValue()); //$NON-NLS-1$
         synchronized (Catalog.class) {
             if (!version.equals(query(conn, "SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'SYS'"))) { //$NON-NLS-1$
                 try (Statement st = conn.createStatement()) {
                     st.execute("DROP SCHEMA IF EXISTS SYS CASCADE"); //$NON-NLS-1$
-                    for (String sql : script.split(";[ \t]*\r?\n")) { //$NON-NLS-1$
-                        if (sql.replaceAll("(?m)^--.*$", "").trim().length() > 0) { //$NON-NLS-1$ //$NON-NLS-2$
-                            st.execute(sql);
-                        }
-                    }
+                    execute(st, text.substring(0, text.indexOf(REFRESH)));
                     st.execute("COMMENT ON SCHEMA SYS IS '" + version + "'"); //$NON-NLS-1$ //$NON-NLS-2$
                 }
             }
@@ -55,14 +87,73 @@ public final class Catalog {
         }
     }
 
-    private static String readScript() throws SQLException {
+    private static State state(String url) {
+        synchronized (STATES) {
+            return STATES.computeIfAbsent(url, k -> new State());
+        }
+    }
+
+    /**
+     * Notes that a statement run on the database may have changed what the catalog shows.
+     * @param url the H2 URL of the database
+     */
+    static void changed(String url) {
+        State state = state(url);
+        synchronized (state) {
+            state.changes++;
+        }
+    }
+
+    /**
+     * Fills the catalog tables anew from INFORMATION_SCHEMA, on a connection of their own that commits at
+     * once, unless nothing changed since the last refresh for the same user (a refresh shows what its user
+     * may see).
+     * @param url the H2 URL of the database
+     * @param login user and password
+     * @throws SQLException when a statement fails
+     */
+    static void refresh(String url, Properties login) throws SQLException {
+        State state = state(url);
+        String user = login.getProperty("user", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        synchronized (state) {
+            if (state.refreshed == state.changes && user.equals(state.user)) {
+                return;
+            }
+            long changes = state.changes;
+            String text = script();
+            try (Connection conn = org.h2.Driver.load().connect(url, login); Statement st = conn.createStatement()) {
+                conn.setAutoCommit(false);
+                execute(st, text.substring(text.indexOf(REFRESH)));
+                conn.commit();
+            }
+            state.refreshed = changes;
+            state.user = user;
+        }
+    }
+
+    /**
+     * Runs the statements of a part of catalog.sql.
+     */
+    private static void execute(Statement st, String part) throws SQLException {
+        for (String sql : part.split(";[ \t]*\r?\n")) { //$NON-NLS-1$
+            if (sql.replaceAll("(?m)^--.*$", "").trim().length() > 0) { //$NON-NLS-1$ //$NON-NLS-2$
+                st.execute(sql);
+            }
+        }
+    }
+
+    private static synchronized String script() throws SQLException {
+        if (script != null) {
+            return script;
+        }
         try (InputStream in = Catalog.class.getResourceAsStream(SCRIPT)) {
             if (in == null) {
                 throw new SQLException("Missing resource " + SCRIPT); //$NON-NLS-1$
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
+            script = out.toString(StandardCharsets.UTF_8);
+            return script;
         } catch (IOException e) {
             throw new SQLException(e);
         }
@@ -132,7 +223,8 @@ public final class Catalog {
     }
 
     /**
-     * TABLEDEF(schema, table): the CREATE TABLE and ALTER TABLE … ADD CONSTRAINT statements of H2's SCRIPT.
+     * TABLEDEF(schema, table): the CREATE TABLE and ALTER TABLE … ADD CONSTRAINT statements of H2's SCRIPT,
+     * without the comments (they are read from the comment tables).
      */
     public static String tableDef(Connection conn, String schema, String table) throws SQLException {
         StringBuilder ddl = new StringBuilder();
@@ -141,7 +233,7 @@ public final class Catalog {
             while (rs.next()) {
                 String line = rs.getString(1);
                 if (line.startsWith("ALTER TABLE ") || line.matches("(?s)CREATE [A-Z ]*TABLE .*")) { //$NON-NLS-1$ //$NON-NLS-2$
-                    ddl.append(ddl.length() > 0 ? "\n" : "").append(line); //$NON-NLS-1$ //$NON-NLS-2$
+                    ddl.append(ddl.length() > 0 ? "\n" : "").append(line.replaceAll(" COMMENT '([^']|'')*'", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 }
             }
         }
@@ -152,7 +244,8 @@ public final class Catalog {
      * VIEWDEF(schema, view): the view's CREATE VIEW text.
      */
     public static String viewDef(Connection conn, String schema, String view) throws SQLException {
-        return query(conn, "SELECT TXT FROM SYS.SYSTEXTS WHERE ID = ?", objId("T", schema, view)); //$NON-NLS-1$ //$NON-NLS-2$
+        return query(conn, "SELECT 'CREATE VIEW ' || QUOTE_IDENT(TABLE_SCHEMA) || '.' || QUOTE_IDENT(TABLE_NAME) || ' AS' || CHAR(10) " //$NON-NLS-1$
+                + "|| VIEW_DEFINITION FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?", schema, view); //$NON-NLS-1$
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the database server's JDBC connection and statement classes: each is a proxy over the
- * embedded H2 database's own object that translates the SQL handed to it (SqlTranslator), cancels on
- * DmConnection.reset, and reports a lost connection with the server's error code.
+ * embedded H2 database's own object that translates the SQL handed to it (SqlTranslator), keeps the catalog
+ * tables current for the statements that read them, cancels on DmConnection.reset, and reports a lost
+ * connection with the server's error code.
  */
 package dm.jdbc.driver;
 
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -42,78 +44,111 @@ final class Delegate implements InvocationHandler {
     private static final List<String> SQL_METHODS = Arrays.asList("prepareStatement", "prepareCall", "nativeSQL", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             "execute", "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
+    /**
+     * The H2 connection or statement.
+     */
     private final Object target;
 
     /**
-     * The connection's proxy (for a statement: its connection's).
+     * For a statement: the handler of its connection; for a connection: null.
      */
-    private Connection connection;
+    private final Delegate owner;
 
     /**
-     * The H2 connection.
+     * Of a connection: its proxy, the database's H2 URL, the login, and the H2 statements made (for reset).
      */
-    private final Connection h2Connection;
+    private Connection proxy;
 
-    /**
-     * The H2 statements of a connection, for reset.
-     */
+    private String url;
+
+    private Properties login;
+
     private final Set<Statement> statements = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Statement, Boolean>()));
 
-    private Delegate(Object target, Connection connection, Connection h2Connection) {
+    /**
+     * Of a prepared statement: its SQL as H2 runs it.
+     */
+    private String preparedSql;
+
+    private Delegate(Object target, Delegate owner) {
         this.target = target;
-        this.connection = connection;
-        this.h2Connection = h2Connection;
+        this.owner = owner;
     }
 
     /**
      * @param h2 an H2 connection
+     * @param url its URL
+     * @param login its user and password
      * @return its proxy
      */
-    static DmConnection connection(Connection h2) {
-        Delegate handler = new Delegate(h2, null, h2);
+    static DmConnection connection(Connection h2, String url, Properties login) {
+        Delegate handler = new Delegate(h2, null);
+        handler.url = url;
+        handler.login = login;
         DmConnection proxy = (DmConnection) Proxy.newProxyInstance(Delegate.class.getClassLoader(), new Class<?>[] { DmConnection.class }, handler);
-        handler.connection = proxy;
+        handler.proxy = proxy;
         return proxy;
     }
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        Delegate conn = owner == null ? this : owner;
         String name = method.getName();
         if (name.equals("equals") && method.getParameterCount() == 1) { //$NON-NLS-1$
             return proxy == args[0];
         } else if (name.equals("hashCode") && method.getParameterCount() == 0) { //$NON-NLS-1$
             return System.identityHashCode(proxy);
-        } else if (name.equals("reset") && target == h2Connection) { //$NON-NLS-1$
-            List<Statement> running;
-            synchronized (statements) {
-                running = new ArrayList<Statement>(statements);
-            }
-            for (Statement st : running) {
-                if (!st.isClosed()) {
-                    st.cancel();
-                }
-            }
+        } else if (name.equals("reset") && owner == null) { //$NON-NLS-1$
+            reset();
             return null;
         } else if (name.equals("getConnection") && method.getParameterCount() == 0) { //$NON-NLS-1$
-            return connection;
+            return conn.proxy;
         }
+        String sql = preparedSql;
         if (args != null && args.length > 0 && args[0] instanceof String && SQL_METHODS.contains(name)) {
-            args[0] = SqlTranslator.translate((String) args[0]);
+            sql = SqlTranslator.translate((String) args[0]);
+            args[0] = sql;
+        } else if (!name.startsWith("execute")) { //$NON-NLS-1$
+            sql = null;
+        }
+        if (sql != null && SqlTranslator.readsCatalog(sql)) {
+            Catalog.refresh(conn.url, conn.login);
         }
         Object result;
         try {
             result = method.invoke(target, args);
         } catch (InvocationTargetException e) {
-            throw translate(e.getCause());
+            throw conn.translate(e.getCause());
+        } finally {
+            if (sql != null && !name.startsWith("prepare") && SqlTranslator.mayChangeCatalog(sql)) { //$NON-NLS-1$
+                Catalog.changed(conn.url);
+            }
         }
-        if (result instanceof Statement && target == h2Connection) {
+        if (result instanceof Statement && owner == null) {
             Statement st = (Statement) result;
             statements.add(st);
             Class<?> type = st instanceof CallableStatement ? CallableStatement.class
                     : st instanceof PreparedStatement ? PreparedStatement.class : Statement.class;
-            return Proxy.newProxyInstance(Delegate.class.getClassLoader(), new Class<?>[] { type }, new Delegate(st, connection, h2Connection));
+            Delegate handler = new Delegate(st, this);
+            handler.preparedSql = name.startsWith("prepare") ? sql : null; //$NON-NLS-1$
+            return Proxy.newProxyInstance(Delegate.class.getClassLoader(), new Class<?>[] { type }, handler);
         }
         return result;
+    }
+
+    /**
+     * Cancels the running statements of this connection.
+     */
+    private void reset() throws SQLException {
+        List<Statement> made;
+        synchronized (statements) {
+            made = new ArrayList<Statement>(statements);
+        }
+        for (Statement st : made) {
+            if (!st.isClosed()) {
+                st.cancel();
+            }
+        }
     }
 
     /**
@@ -125,7 +160,7 @@ final class Delegate implements InvocationHandler {
             SQLException e = (SQLException) t;
             boolean lost = H2_CONNECTION_LOST.contains(e.getErrorCode());
             try {
-                lost |= h2Connection.isClosed();
+                lost |= ((Connection) target).isClosed();
             } catch (SQLException ignored) {
                 lost = true;
             }

@@ -70,14 +70,15 @@ public class DmDriver implements Driver {
                 login.setProperty(key, info.getProperty(key));
             }
         }
-        Connection h2 = org.h2.Driver.load().connect("jdbc:h2:file:" + file.getAbsolutePath(), login); //$NON-NLS-1$
+        String h2Url = "jdbc:h2:file:" + file.getAbsolutePath(); //$NON-NLS-1$
+        Connection h2 = org.h2.Driver.load().connect(h2Url, login);
         try {
             Catalog.install(h2);
         } catch (SQLException e) {
             h2.close();
             throw e;
         }
-        return Delegate.connection(h2);
+        return Delegate.connection(h2, h2Url, login);
     }
 
     @Override

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the database server's SQL dialect where the embedded H2 database cannot parse it: rewrites
- * `==` to `=` and `a & b` to BITAND(a, b) outside literals, quoted names and comments, and answers the
- * statements H2 has no counterpart for (the package-member block) with an equivalent H2 statement.
+ * `==` to `=` and `a & b` to BITAND(a, b) outside literals, quoted names and comments, answers the
+ * statements H2 has no counterpart for (the package-member block) with an equivalent H2 statement, and tells
+ * which statements read the catalog tables and which may change what they show.
  */
 package dm.jdbc.driver;
 
@@ -23,7 +24,35 @@ public final class SqlTranslator {
     private static final String NO_PACKAGE_MEMBERS = "SELECT CAST(NULL AS VARCHAR) NAME, CAST(NULL AS VARCHAR) TYPE$, " //$NON-NLS-1$
             + "CAST(NULL AS VARCHAR) IO, CAST(NULL AS VARCHAR) DEF, CAST(NULL AS VARCHAR) RT_TYPE WHERE FALSE"; //$NON-NLS-1$
 
+    /**
+     * A statement that reads the catalog tables.
+     */
+    private static final Pattern READS_CATALOG = Pattern.compile("(?i)\\bSYS(OBJECTS|COLUMNS|CONS|INDEXES|TEXTS|TABLECOMMENTS|COLUMNCOMMENTS)\\b"); //$NON-NLS-1$
+
+    /**
+     * The first word of a statement that only reads or changes data; any other statement may change what
+     * the catalog shows.
+     */
+    private static final Pattern DATA_STATEMENT = Pattern.compile("(?is)(\\s|\\(|--[^\\n]*\\n|/\\*.*?\\*/)*" //$NON-NLS-1$
+            + "(SELECT|WITH|VALUES|TABLE|INSERT|UPDATE|DELETE|MERGE|COMMIT|ROLLBACK|EXPLAIN)\\b.*"); //$NON-NLS-1$
+
     private SqlTranslator() {
+    }
+
+    /**
+     * @param sql a translated statement
+     * @return whether it reads a catalog table
+     */
+    static boolean readsCatalog(String sql) {
+        return READS_CATALOG.matcher(sql).find();
+    }
+
+    /**
+     * @param sql a translated statement
+     * @return whether it may change what the catalog shows (it is not a plain query or data change)
+     */
+    static boolean mayChangeCatalog(String sql) {
+        return !DATA_STATEMENT.matcher(sql).matches();
     }
 
     /**
@@ -34,9 +63,9 @@ public final class SqlTranslator {
         if (sql == null) {
             return null;
         }
-        // Whole statements H2 has no counterpart for are answered here, before the token rewrites.
-        if (PACKAGE_MEMBERS.matcher(sql).matches()) {
-            return NO_PACKAGE_MEMBERS;
+        String answer = answer(sql);
+        if (answer != null) {
+            return answer;
         }
         if (sql.indexOf('=') < 0 && sql.indexOf('&') < 0) {
             return sql;
@@ -50,7 +79,7 @@ public final class SqlTranslator {
                 int from = operandStart(tokens, i - 1);
                 int to = operandEnd(tokens, i + 1);
                 if (from >= 0 && to >= 0) {
-                    String call = "BITAND(" + join(tokens, from, i) + ", " + join(tokens, i + 1, to + 1) + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    String call = "BITAND(" + join(tokens, from, i).trim() + ", " + join(tokens, i + 1, to + 1).trim() + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     tokens.subList(from, to + 1).clear();
                     tokens.add(from, call);
                     i = from;
@@ -58,6 +87,18 @@ public final class SqlTranslator {
             }
         }
         return join(tokens, 0, tokens.size());
+    }
+
+    /**
+     * A statement of the server's own that H2 has no counterpart for, as a whole.
+     * @param sql a statement as the program sends it
+     * @return the H2 statement that answers it, or null when it is not one of those
+     */
+    private static String answer(String sql) {
+        if (PACKAGE_MEMBERS.matcher(sql).matches()) {
+            return NO_PACKAGE_MEMBERS;
+        }
+        return null;
     }
 
     /**

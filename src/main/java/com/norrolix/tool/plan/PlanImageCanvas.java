@@ -1,5 +1,7 @@
 package com.norrolix.tool.plan;
 
+import com.norrolix.common.gui.util.ColorFactory;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,6 +10,7 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -30,6 +33,9 @@ public class PlanImageCanvas extends Canvas {
 
 	// 画布边距
 	private static final int MARGIN = 10;
+
+	// 框的底色
+	private static final RGB NODE_BACKGROUND = new RGB(255, 255, 225);
 
 	private PlanTree planTree;
 
@@ -146,7 +152,7 @@ public class PlanImageCanvas extends Canvas {
 			Rectangle r = entry.getValue();
 			int x = origin.x + r.x;
 			int y = origin.y + r.y;
-			gc.setBackground(getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
+			gc.setBackground(ColorFactory.getColor(NODE_BACKGROUND));
 			gc.fillRectangle(x, y, r.width, r.height);
 			gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
 			gc.drawRectangle(x, y, r.width, r.height);

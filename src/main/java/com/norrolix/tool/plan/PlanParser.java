@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 public class PlanParser {
 	// 一个节点行：行号、缩进、名称、[代价, 行数, 数据长度]、附加信息
 	private static final Pattern NODE_LINE = Pattern
-			.compile("^(?:\\s*(\\d+))?(\\s*)#([^:\\s]+)\\s*:\\s*\\[\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*\\]\\s*(?:;(.*))?$"); //$NON-NLS-1$
+			.compile("^(?:\\s*(\\d+))?(\\s*)#([^:]*[^:\\s])\\s*:\\s*\\[\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*\\]\\s*(?:;(.*))?$"); //$NON-NLS-1$
 
 	/**
 	 * 解析执行计划文本。

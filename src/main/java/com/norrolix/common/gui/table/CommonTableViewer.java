@@ -984,12 +984,11 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 		if (!cellSelection) {
 			return;
 		}
-		event.detail &= ~(SWT.SELECTED | SWT.HOT);
-		if (isCellSelected((TableItem) event.item, column)) {
-			gc.setBackground(getCellSelectionColor(table));
-			gc.fillRectangle(event.x, event.y, event.width, event.height);
-			event.detail &= ~SWT.BACKGROUND;
-		}
+		// 控件的行选择背景不显示，每个单元格按是否选中自己画背景
+		TableItem item = (TableItem) event.item;
+		event.detail &= ~(SWT.SELECTED | SWT.HOT | SWT.BACKGROUND);
+		gc.setBackground(isCellSelected(item, column) ? getCellSelectionColor(table) : item.getBackground(event.index));
+		gc.fillRectangle(event.x, event.y, event.width, event.height);
 	}
 
 	private void paintItem(Table table, Event event) {

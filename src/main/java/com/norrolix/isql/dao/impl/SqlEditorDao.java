@@ -62,7 +62,7 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 			// 1. 模式名.对象名
 			sql.append(" and ((upper(obj.name) == upper(?) and obj.type$ <> 'UR') or upper(sch.name || '.' || obj.name) == upper(?))");
 			// 满足不双引号情况下的对象名
-			paramList.add(splitList.get(0));
+			paramList.add(splitList.get(splitList.size() - 1));
 			// 满足使用双引号情况下的括号内的全内容
 			String likeStr = "";
 			for (String temp : splitList) {
@@ -226,7 +226,7 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 					}
 					commentDef.append(tableFullName);
 					if (StringUtil.isNotEmpty(columnName)) {
-						commentDef.append(".\"").append(columnName).append('\"');
+						commentDef.append(".\"").append(SQLUtil.processDoubleQuoteOfName(columnName)).append('\"');
 					}
 					commentDef.append(" IS ").append("'").append(SQLUtil.processSingleQuoteOfName(content)).append("';");
 					commentDef.append(SystemUtil.LINE_SEPARATOR);
