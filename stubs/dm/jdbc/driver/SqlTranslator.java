@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 /**
  * Turns a statement of the server's dialect into one H2 runs.
  */
-public final class SqlTranslator {
+final class SqlTranslator {
 
     /**
      * The anonymous block that lists the members of a package (DECLARE … show_para_info(…)): H2 has no
@@ -59,7 +59,7 @@ public final class SqlTranslator {
      * @param sql a statement as the program sends it
      * @return the statement to hand to H2
      */
-    public static String translate(String sql) {
+    static String translate(String sql) {
         if (sql == null) {
             return null;
         }

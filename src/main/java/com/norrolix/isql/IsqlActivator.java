@@ -1,5 +1,6 @@
 package com.norrolix.isql;
 
+import com.norrolix.isql.command.NewEditorHandler;
 import com.norrolix.isql.editor.assistant.bison.BisonUtil;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -32,6 +33,8 @@ public class IsqlActivator extends AbstractUIPlugin {
         super.start(context);
         // Bison data loading runs on its own thread here, so plug-in start does not wait for it.
         loadBisonData();
+        // 加载NewEditorHandler类，注册其会话监听(连接时自动打开编辑器)
+        new NewEditorHandler();
         plugin = this;
     }
 

@@ -91,7 +91,6 @@ public class SqlDocumentProvider extends AbstractDocumentProvider {
 		}
 	}
 	
-	@Override
 	public void fireElementDirtyStateChanged(boolean isDirty) {
 		// This uses the editor's current input rather than an element argument. Nothing fires
 		// while that input has no element info, that is, when it is not connected.

@@ -83,6 +83,8 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 	private boolean readOnly;
 	// 是否有行头
 	private boolean rowHeader = false;
+	// 已显示的最长行头文本的长度
+	private int rowHeaderTextLength = 0;
 	// 数据列
 	private List<Item> columns = new ArrayList<Item>();
 	// 选中的单元格：行项到选中数据列
@@ -266,11 +268,17 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 				TableViewerColumn headerColumn = new TableViewerColumn((TableViewer) proxy, SWT.RIGHT);
 				headerColumn.getColumn().setWidth(40);
 				headerColumn.getColumn().setResizable(true);
+				rowHeaderTextLength = 0;
 				headerColumn.setLabelProvider(new ColumnLabelProvider() {
 					public void update(ViewerCell cell) {
 						TableItem item = (TableItem) cell.getItem();
 						Object text = getRowHeaderText(cell.getElement(), item.getParent().indexOf(item));
-						cell.setText(text == null ? "" : String.valueOf(text)); //$NON-NLS-1$
+						String headerText = text == null ? "" : String.valueOf(text); //$NON-NLS-1$
+						cell.setText(headerText);
+						if (headerText.length() > rowHeaderTextLength) {
+							rowHeaderTextLength = headerText.length();
+							widenRowHeader(headerText);
+						}
 					}
 				});
 			}
@@ -318,7 +326,6 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 	public void setInput(Object input) {
 		clearCellSelection();
 		proxy.setInput(input);
-		adjustRowHeaderWidth();
 	}
 
 	/**
@@ -356,7 +363,6 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 			((AbstractTreeViewer) proxy).add(proxy.getInput(), elements);
 		} else {
 			((AbstractTableViewer) proxy).add(elements);
-			adjustRowHeaderWidth();
 		}
 	}
 
@@ -1013,15 +1019,11 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 	}
 
 	/**
-	 * 行头宽度适应最后一行的行头文本
+	 * 行头宽度不够显示文本时加宽
+	 * @param text 行头文本
 	 */
-	private void adjustRowHeaderWidth() {
-		if (!rowHeader) {
-			return;
-		}
+	private void widenRowHeader(String text) {
 		Table table = (Table) control;
-		int count = table.getItemCount();
-		String text = count == 0 ? "0" : table.getItem(count - 1).getText(0); //$NON-NLS-1$
 		GC gc = new GC(table);
 		try {
 			gc.setFont(table.getFont());
