@@ -1,6 +1,8 @@
 package com.norrolix.common.util;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,7 +23,9 @@ public class FileUtil {
 	 * @throws IOException 读取失败
 	 */
 	public static byte[] readBytes(File file) throws IOException {
-		return Files.readAllBytes(file.toPath());
+		try (InputStream in = new FileInputStream(file)) { // 文件不存在时抛出FileNotFoundException
+			return in.readAllBytes();
+		}
 	}
 
 	/**
