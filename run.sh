@@ -56,7 +56,7 @@ done
 # -clean: drop the framework's cached bundle/resolver state (the jar set may have changed)
 # -clearPersistedState: ignore the E4 model (workbench.xmi) saved by the previous run
 # (-cp + main class instead of -jar, so that BOOT_CP can add jars: same launcher, same behaviour)
-exec "$JAVA" ${JAVA_OPTS:-} -Dosgi.framework="file:$framework" \
+exec "$JAVA" -Disql.db.dir="$RUN_DIR/db" ${JAVA_OPTS:-} -Dosgi.framework="file:$framework" \
   -cp "$launcher${BOOT_CP:+:$BOOT_CP}" org.eclipse.equinox.launcher.Main \
   -install "file:$RUN_DIR/" \
   -configuration "file:$RUN_DIR/configuration/" \

@@ -50,6 +50,14 @@ public abstract class DataTableViewer extends CommonTableViewer {
 
 	public abstract void addNewRows(Object[] newRows);
 
+	/**
+	 * 行头显示行号(行的标识)
+	 */
+	@Override
+	protected Object getRowHeaderText(Object element, int rowIndex) {
+		return getColumnText(element, -1);
+	}
+
 	@Override
 	public void setElements(String[] columnNames, Object[] elements) {
 		super.setElements(columnNames, elements);

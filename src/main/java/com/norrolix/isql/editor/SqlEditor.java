@@ -322,7 +322,13 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 
 		@Override
 		public void failed(final ExecuteItem executeItem) {
-			asyncOnRuler(() -> rulerColumn.addErrorMark(Integer.valueOf(lineOf(executeItem))));
+			asyncOnRuler(() -> {
+				rulerColumn.addErrorMark(Integer.valueOf(lineOf(executeItem)));
+				// 选中出错的语句
+				int length = getSqlTextViewer().getTextWidget().getCharCount();
+				getSqlTextViewer().setSelection(Math.min(executeItem.startOffset, length),
+						Math.min(executeItem.endOffset + 1, length));
+			});
 		}
 
 		@Override

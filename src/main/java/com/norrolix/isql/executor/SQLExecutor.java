@@ -478,12 +478,14 @@ public abstract class SQLExecutor {
 			// 等待结果
 			ExecuteResult exceuteResult = waitForFinish();
 
-			success = exceuteResult.isSuccessful();
+			success = exceuteResult != null && exceuteResult.isSuccessful();
 
 			// On failure the failing statement is selected. Otherwise the selection moves to the
 			// next statement, wrapping to the first after the last. With 3 items, index 3 selects
-			// item 0.
-			if (!success && !continueWhenError) {
+			// item 0. A step stopped before it ran has no result and moves nothing.
+			if (exceuteResult == null) {
+				messageProcessor.showMessage();
+			} else if (!success && !continueWhenError) {
 				sqlDocument.setSelection(exceuteResult.getExecuteItem().startOffset, exceuteResult.getExecuteItem().endOffset);
 
 				messageProcessor.showMessage();
@@ -499,10 +501,10 @@ public abstract class SQLExecutor {
 				sqlDocument.setSelection(nextExecuteItem.startOffset, nextExecuteItem.endOffset);
 				
 			}
-		} else if (type == EXECUTE_ALL || type == EXECUTE_BULK
-				|| type == EXECUTE_SCRIPT) {
+		} else {
 			int successCount = worker.getSuccessCount();
 			int failCount = worker.getFailCount();
+			success = failCount == 0 && successCount > 0;
 
 			// Buffered messages are shown only when no statement succeeded.
 			if (successCount == 0) {

@@ -177,6 +177,9 @@ public class SQLExecutorWorker implements Runnable {
 			statement.setEscapeProcessing(executor.isEscapeProcessing());
 			currentStatement = statement;
 			StatementPool.addStatement(connection, statement);
+			if (isStopped()) { // 停止发生在取消语句之前
+				return false;
+			}
 			long beginTime = System.nanoTime();
 			boolean isResultSet = statement.execute(sql);
 			long elapsedTime = System.nanoTime() - beginTime;

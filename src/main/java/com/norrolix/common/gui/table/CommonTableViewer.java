@@ -51,7 +51,6 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeColumn;
 
 /**
  * 通用表格视图。
@@ -261,7 +260,7 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 			}
 			columns.clear();
 			if (rowHeader) {
-				getColumnWidget(0).dispose();
+				((Table) control).getColumn(0).dispose();
 			}
 			rowHeader = !treeMode && isRowHeaderVisible();
 			if (rowHeader) {
@@ -813,6 +812,13 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 				case SWT.PaintItem:
 					paintItem(table, event);
 					break;
+				case SWT.FocusIn:
+				case SWT.FocusOut:
+					// 焦点单元格的框只在表格有焦点时画
+					if (cellSelection) {
+						table.redraw();
+					}
+					break;
 				case SWT.Dispose:
 					if (cellSelectionColor != null) {
 						cellSelectionColor.dispose();
@@ -830,6 +836,8 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 		table.addListener(SWT.Selection, listener);
 		table.addListener(SWT.EraseItem, listener);
 		table.addListener(SWT.PaintItem, listener);
+		table.addListener(SWT.FocusIn, listener);
+		table.addListener(SWT.FocusOut, listener);
 		table.addListener(SWT.Dispose, listener);
 	}
 
@@ -1035,10 +1043,6 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 		} finally {
 			gc.dispose();
 		}
-	}
-
-	private Item getColumnWidget(int index) {
-		return treeMode ? ((Tree) control).getColumn(index) : ((Table) control).getColumn(index);
 	}
 
 	/**

@@ -122,8 +122,9 @@ public class TextViewerConfiguration extends SourceViewerConfiguration {
 	public IPresentationReconciler getPresentationReconciler(ISourceViewer sourceViewer) {
 		PresentationReconciler reconciler = new PresentationReconciler() {
 			protected void setDocumentToDamagers(IDocument document) {
-				connectPartitioner(document);
+				// 先把文档交给损坏修复器，安装分区器引起的重绘才能用到新文档
 				super.setDocumentToDamagers(document);
+				connectPartitioner(document);
 			}
 		};
 		reconciler.setDocumentPartitioning(DOCUMENT_PARTITIONING);
