@@ -1,8 +1,9 @@
 /*
  * Stand-in for the database server's JDBC connection and statement classes: each is a proxy over the
  * embedded H2 database's own object that translates the SQL handed to it (SqlTranslator), keeps the catalog
- * tables current for the statements that read them, cancels on DmConnection.reset, and reports a lost
- * connection with the server's error code.
+ * tables current for the statements that read them, records the runs of plain statements (Trace) and gives
+ * their execution ids (DmStatement.getExecId), cancels on DmConnection.reset, and reports a lost connection
+ * with the server's error code. Plain statements are scroll-insensitive in H2, so a run's rows can be counted.
  */
 package dm.jdbc.driver;
 
@@ -13,6 +14,7 @@ import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -45,6 +47,11 @@ final class Delegate implements InvocationHandler {
             "execute", "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
     /**
+     * Methods that run a statement.
+     */
+    private static final List<String> RUN_METHODS = Arrays.asList("execute", "executeQuery", "executeUpdate", "executeLargeUpdate"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+    /**
      * The H2 connection or statement.
      */
     private final Object target;
@@ -69,6 +76,11 @@ final class Delegate implements InvocationHandler {
      * Of a prepared statement: its SQL as H2 runs it.
      */
     private String preparedSql;
+
+    /**
+     * Of a plain statement: the execution id of its last run, null when it was not recorded.
+     */
+    private Long execId;
 
     private Delegate(Object target, Delegate owner) {
         this.target = target;
@@ -103,8 +115,18 @@ final class Delegate implements InvocationHandler {
             return null;
         } else if (name.equals("getConnection") && method.getParameterCount() == 0) { //$NON-NLS-1$
             return conn.proxy;
+        } else if (name.equals("getExecId") && owner != null) { //$NON-NLS-1$
+            return execId;
+        } else if (name.equals("createStatement") && owner == null && method.getParameterCount() == 0) { //$NON-NLS-1$
+            method = Connection.class.getMethod(name, int.class, int.class);
+            args = new Object[] { ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY };
         }
         String sql = preparedSql;
+        boolean record = false;
+        if (owner != null && preparedSql == null && RUN_METHODS.contains(name) && args != null && args[0] instanceof String) {
+            execId = null;
+            record = !SqlTranslator.isAnswered((String) args[0]);
+        }
         if (args != null && args.length > 0 && args[0] instanceof String && SQL_METHODS.contains(name)) {
             sql = SqlTranslator.translate((String) args[0]);
             args[0] = sql;
@@ -114,9 +136,14 @@ final class Delegate implements InvocationHandler {
         if (sql != null && SqlTranslator.readsCatalog(sql)) {
             Catalog.refresh(conn.url, conn.login);
         }
+        Trace.Run run = record && !SqlTranslator.readsCatalog(sql) ? Trace.begin((Connection) conn.target, sql) : null;
         Object result;
+        long begin = System.nanoTime();
         try {
             result = method.invoke(target, args);
+            if (run != null) {
+                execId = Trace.end(run, System.nanoTime() - begin, (Statement) target);
+            }
         } catch (InvocationTargetException e) {
             throw conn.translate(e.getCause());
         } finally {
@@ -131,7 +158,7 @@ final class Delegate implements InvocationHandler {
                     : st instanceof PreparedStatement ? PreparedStatement.class : Statement.class;
             Delegate handler = new Delegate(st, this);
             handler.preparedSql = name.startsWith("prepare") ? sql : null; //$NON-NLS-1$
-            return Proxy.newProxyInstance(Delegate.class.getClassLoader(), new Class<?>[] { type }, handler);
+            return Proxy.newProxyInstance(Delegate.class.getClassLoader(), new Class<?>[] { type, DmStatement.class }, handler);
         }
         return result;
     }

@@ -1,13 +1,18 @@
 /*
  * Stand-in for the database server's SQL dialect where the embedded H2 database cannot parse it: rewrites
- * `==` to `=` and `a & b` to BITAND(a, b) outside literals, quoted names and comments, answers the
- * statements H2 has no counterpart for (the package-member block) with an equivalent H2 statement, and tells
- * which statements read the catalog tables and which may change what they show.
+ * `==` to `=` and `a & b` to BITAND(a, b) outside literals, quoted names and comments, drops the flashback
+ * clause WHEN TIMESTAMP '…' / WHEN TRXID n after a table name (no history is kept: such a query reads the
+ * current data), answers the statements H2 has no counterpart for (the package-member block, EXPLAIN, ET(id),
+ * AUTOTRACE(id, level)) with an equivalent H2 statement, and tells which statements read the catalog tables
+ * and which may change what they show.
  */
 package dm.jdbc.driver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -23,6 +28,22 @@ final class SqlTranslator {
 
     private static final String NO_PACKAGE_MEMBERS = "SELECT CAST(NULL AS VARCHAR) NAME, CAST(NULL AS VARCHAR) TYPE$, " //$NON-NLS-1$
             + "CAST(NULL AS VARCHAR) IO, CAST(NULL AS VARCHAR) DEF, CAST(NULL AS VARCHAR) RT_TYPE WHERE FALSE"; //$NON-NLS-1$
+
+    /**
+     * The server's plan of a statement, the steps of a recorded run, and the trace of a recorded run.
+     */
+    private static final Pattern EXPLAIN = Pattern.compile("(?is)\\s*EXPLAIN\\s+(?!ANALYZE\\b|PLAN\\b)(.*?)[\\s;]*"); //$NON-NLS-1$
+
+    private static final Pattern ET = Pattern.compile("(?is)\\s*ET\\s*\\(\\s*(\\d+)\\s*\\)[\\s;]*"); //$NON-NLS-1$
+
+    private static final Pattern AUTOTRACE = Pattern.compile("(?is)\\s*AUTOTRACE\\s*\\(\\s*(\\d+)\\s*,\\s*(-?\\d+)\\s*\\)[\\s;]*"); //$NON-NLS-1$
+
+    private static final Pattern FLASHBACK = Pattern.compile("(?i)\\bWHEN\\s+(TIMESTAMP|TRXID)\\b"); //$NON-NLS-1$
+
+    /**
+     * Words after which TIMESTAMP '…' / TRXID n is a condition of a CASE, not a flashback clause.
+     */
+    private static final List<String> NOT_AFTER_FLASHBACK = Arrays.asList("THEN", "AND", "OR", "IS", "IN", "NOT", "LIKE", "BETWEEN"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 
     /**
      * A statement that reads the catalog tables.
@@ -67,7 +88,7 @@ final class SqlTranslator {
         if (answer != null) {
             return answer;
         }
-        if (sql.indexOf('=') < 0 && sql.indexOf('&') < 0) {
+        if (sql.indexOf('=') < 0 && sql.indexOf('&') < 0 && !FLASHBACK.matcher(sql).find()) {
             return sql;
         }
         List<String> tokens = tokenize(sql);
@@ -84,6 +105,11 @@ final class SqlTranslator {
                     tokens.add(from, call);
                     i = from;
                 }
+            } else if (t.equalsIgnoreCase("WHEN")) { //$NON-NLS-1$
+                int end = flashbackEnd(tokens, i);
+                if (end > 0) {
+                    tokens.subList(i, end + 1).clear();
+                }
             }
         }
         return join(tokens, 0, tokens.size());
@@ -98,7 +124,61 @@ final class SqlTranslator {
         if (PACKAGE_MEMBERS.matcher(sql).matches()) {
             return NO_PACKAGE_MEMBERS;
         }
+        Matcher m = EXPLAIN.matcher(sql);
+        if (m.matches()) {
+            return "SELECT * FROM SYS.PLAN_TEXT('" + translate(m.group(1)).replace("'", "''") + "')"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        }
+        m = ET.matcher(sql);
+        if (m.matches()) {
+            return "SELECT * FROM SYS.ET(" + m.group(1) + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        m = AUTOTRACE.matcher(sql);
+        if (m.matches()) {
+            return "SELECT * FROM SYS.AUTOTRACE(" + m.group(1) + ", " + m.group(2) + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        }
         return null;
+    }
+
+    /**
+     * @param sql a statement as the program sends it
+     * @return whether it is answered here rather than run as it is (then it is no run the server records)
+     */
+    static boolean isAnswered(String sql) {
+        return sql != null && answer(sql) != null;
+    }
+
+    /**
+     * The last token of a flashback clause WHEN TIMESTAMP '…' / WHEN TRXID n that starts at index i after a
+     * name; -1 when there is none there (a WHEN of a CASE).
+     */
+    private static int flashbackEnd(List<String> tokens, int i) {
+        int before = next(tokens, i - 1, -1);
+        int kind = next(tokens, i + 1, 1);
+        int value = next(tokens, kind + 1, 1);
+        if (before < 0 || !isName(tokens.get(before)) || value >= tokens.size()) {
+            return -1;
+        }
+        String k = tokens.get(kind).toUpperCase(Locale.ROOT);
+        String v = tokens.get(value);
+        if (!(k.equals("TIMESTAMP") && v.startsWith("'") || k.equals("TRXID") && v.matches("\\d+"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            return -1;
+        }
+        int after = next(tokens, value + 1, 1);
+        if (after < tokens.size() && (!isName(tokens.get(after)) && !",);".contains(tokens.get(after)) //$NON-NLS-1$
+                || NOT_AFTER_FLASHBACK.contains(tokens.get(after).toUpperCase(Locale.ROOT)))) {
+            return -1;
+        }
+        return value;
+    }
+
+    /**
+     * The index of the first token from i on, going by step, that is no blank; -1 or the size when none.
+     */
+    private static int next(List<String> tokens, int i, int step) {
+        while (i >= 0 && i < tokens.size() && isBlank(tokens.get(i))) {
+            i += step;
+        }
+        return i;
     }
 
     /**

@@ -61,20 +61,31 @@ public class TemplateInsertHandler extends AbstractHandler implements IHandler {
 
             // A cancelled dialog gives no file name and leaves the editor text untouched.
             if (StringUtil.isNotEmpty(fileName)) {
-                String text = null;
-                // An empty editor takes the template as-is; otherwise two line separators, i.e.
-                // one blank line, go between the existing text and the template.
-                if (StringUtil.isEmpty(sqlViewer.getTextWidget().getText())) {
-                    text = readTemplate(fileName);
-                } else {
-                    text = sqlViewer.getTextWidget().getText() + SystemUtil.LINE_SEPARATOR
-                        + SystemUtil.LINE_SEPARATOR + readTemplate(fileName);
-                }
-                // setText rewrites the whole document rather than inserting at the caret.
-                sqlViewer.getTextWidget().setText(text);
+                insertTemplate(sqlViewer, fileName);
             }
         }
         return null;
+    }
+
+    /**
+     * 插入模板：模板读不出时(已显示错误)不改变编辑器的文本。
+     */
+    void insertTemplate(SqlTextViewer sqlViewer, String fileName) {
+        String template = readTemplate(fileName);
+        if (template == null) {
+            return;
+        }
+        String text = null;
+        // An empty editor takes the template as-is; otherwise two line separators, i.e.
+        // one blank line, go between the existing text and the template.
+        if (StringUtil.isEmpty(sqlViewer.getTextWidget().getText())) {
+            text = template;
+        } else {
+            text = sqlViewer.getTextWidget().getText() + SystemUtil.LINE_SEPARATOR
+                + SystemUtil.LINE_SEPARATOR + template;
+        }
+        // setText rewrites the whole document rather than inserting at the caret.
+        sqlViewer.getTextWidget().setText(text);
     }
 
     /**

@@ -23,10 +23,13 @@ public class TemplateParaReplaceHandler extends AbstractHandler implements IHand
      * )
      */
     public Object execute(ExecutionEvent event) throws ExecutionException {
-        TemplateParaReplaceDialog dialog = new TemplateParaReplaceDialog(WorkbenchManager.getActiveShell());
         IEditorPart editorPart = WorkbenchManager.getActiveEditor();
-        // The active editor is cast to SqlEditor without a check; the dialog then works on that
+        // Does nothing unless the active editor is a SqlEditor; the dialog then works on that
         // editor's text viewer.
+        if (!(editorPart instanceof SqlEditor)) {
+            return null;
+        }
+        TemplateParaReplaceDialog dialog = new TemplateParaReplaceDialog(WorkbenchManager.getActiveShell());
         dialog.setSQLViewer(((SqlEditor) editorPart).getSqlTextViewer());
         dialog.open();
         return null;

@@ -95,7 +95,7 @@ public class FlashbackQueryDialog extends AbstractDialog{
     protected void configureShell(Shell shell){
         super.configureShell(shell);
         shell.setText(Messages.getMessage("isql.dialog.flashback_query_dialog.title.flashback_query_condition"));
-        shell.setSize(500, 150);
+        shell.setSize(500, 200);
         SWTUtility.centerShell(shell);
         shell.setImage(ImageFactory.getImage(Images.FLASHBACK));
         

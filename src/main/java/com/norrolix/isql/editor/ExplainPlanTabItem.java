@@ -165,6 +165,7 @@ public class ExplainPlanTabItem extends Composite {
 		}else{
 			currentIndex = 2;
 			if( noExplainText == null ){
+				setLayout(new GridLayout());
 				noExplainText = new Text(this, SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY | SWT.MULTI);
 				noExplainText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			}
@@ -173,10 +174,13 @@ public class ExplainPlanTabItem extends Composite {
 	}
 
 	/**
-	 * Requires a successful init(); stackLayout is null before it.
+	 * A tab without a plan (placeholder or failed parse) has no views and only records the choice.
 	 */
 	public void show(int index) {
 		currentIndex = index;
+		if (stackLayout == null) {
+			return;
+		}
 		if (index == 0) {
 			stackLayout.topControl = explainPlanTableViewer.getTable();
 		} else if (index == 1) {

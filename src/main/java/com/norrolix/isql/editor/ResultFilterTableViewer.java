@@ -11,6 +11,7 @@ import com.norrolix.tool.dialog.ExceptionDialog;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.eclipse.jface.viewers.AbstractTableViewer;
 import org.eclipse.swt.widgets.Composite;
@@ -83,7 +84,12 @@ public class ResultFilterTableViewer extends ResultTableViewer {
 		clear();
 		setResultSet(filtered[0], elapsedTime[0]);
 		load(all || !IsqlPreference.isPagedResultSet(), false);
-		showCommentMessage(where.toString());
+		// 状态栏显示带值的过滤表达式
+		String text = where.toString();
+		for (Object value : values) {
+			text = text.replaceFirst(" \\?", Matcher.quoteReplacement(" '" + value + "'")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		showCommentMessage(text);
 	}
 
 	/**

@@ -18,6 +18,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
@@ -45,6 +46,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 
 /**
@@ -62,6 +64,10 @@ public class ResultTabFolder extends CommonTabFolder {
 	private ShowPlansAction showPlansAction;
 	private SqlEditor sqlEditor;
 	private ToolBar toolBar;
+	// 编辑器的复制、粘贴、全选命令(全局Action)对应的Action ID，以及SQL文本自己的这些Action
+	private static final String[] GLOBAL_ACTION_IDS = { ITextEditorActionConstants.COPY,
+			ITextEditorActionConstants.PASTE, ITextEditorActionConstants.SELECT_ALL };
+	private IAction[] textActions;
 
 	public ResultTabFolder(Composite parent) {
 		super(parent, 8652928);
@@ -358,6 +364,7 @@ public class ResultTabFolder extends CommonTabFolder {
 			sqlEditor.changeFindReplaceTarget();
 			sqlEditor.setAction(sqlEditor.getClearAction().getId(), null);
 			sqlEditor.setAction(ITextEditorActionConstants.COPY, null);
+			sqlEditor.setAction(ITextEditorActionConstants.PASTE, null);
 			sqlEditor.setAction(ITextEditorActionConstants.SELECT_ALL, null);
 			if (itemControl == messageText) {
 				sqlEditor.setAction(sqlEditor.getClearAction().getId(), messageText.getClearAction());
@@ -376,6 +383,8 @@ public class ResultTabFolder extends CommonTabFolder {
 				sqlEditor.setAction(tableViewer.getExportAction().getId(), tableViewer.getExportAction());
 				sqlEditor.setAction(tableViewer.getExportAllAction().getId(), tableViewer.getExportAllAction());
 			}
+			setGlobalActions(sqlEditor.getAction(GLOBAL_ACTION_IDS[0]), sqlEditor.getAction(GLOBAL_ACTION_IDS[1]),
+					sqlEditor.getAction(GLOBAL_ACTION_IDS[2]));
 		}
 
 		/**
@@ -386,7 +395,19 @@ public class ResultTabFolder extends CommonTabFolder {
 		public void focusLost(FocusEvent e) {
 			// Losing focus hands the clear command back to the editor's own clear action.
 			sqlEditor.setAction(sqlEditor.getClearAction().getId(), sqlEditor.getClearAction());
+			setGlobalActions(textActions);
 		}
+	}
+
+	/**
+	 * 编辑器的全局Action在编辑器激活时取定，焦点改变时按当前的Action重设，使Ctrl+C等作用于有焦点的控件
+	 */
+	private void setGlobalActions(IAction... actions) {
+		IActionBars actionBars = sqlEditor.getEditorSite().getActionBars();
+		for (int i = 0; i < GLOBAL_ACTION_IDS.length; i++) {
+			actionBars.setGlobalActionHandler(GLOBAL_ACTION_IDS[i], actions[i]);
+		}
+		actionBars.updateActionBars();
 	}
 
 	/**
@@ -395,6 +416,8 @@ public class ResultTabFolder extends CommonTabFolder {
 	 */
 	public void setSqlEditor(SqlEditor sqlEditor) {
 		this.sqlEditor = sqlEditor;
+		textActions = new IAction[] { sqlEditor.getAction(GLOBAL_ACTION_IDS[0]), sqlEditor.getAction(GLOBAL_ACTION_IDS[1]),
+				sqlEditor.getAction(GLOBAL_ACTION_IDS[2]) };
 		messageText.setSqlEditor(sqlEditor);
 		hookContextMenu("tabFolderMenu", this, null);
 		hookContextMenu("messageTextMenu", messageText, messageText.getSelectionProvider());
@@ -450,11 +473,13 @@ public class ResultTabFolder extends CommonTabFolder {
 			resultTabItem.load(true, async);
 		}
 
-		// 结果表格的右键菜单的注册
-		ResultTableViewer resultTableViewer = resultTabItem.getResultTableViewer();
-		MenuManager menuManager = hookContextMenu("resultTableMenu", resultTableViewer.getTable(), resultTableViewer);
-		resultTableViewer.setMenuManager(menuManager); // 记录
-		resultTableViewer.getTable().addFocusListener(new TabItemFocusListener(resultTableViewer));
+		// 结果表格(及过滤结果表格)的右键菜单的注册
+		for (ResultTableViewer resultTableViewer : new ResultTableViewer[] { resultTabItem.getResultTableViewer(),
+				resultTabItem.getFilterTableViewer() }) {
+			MenuManager menuManager = hookContextMenu("resultTableMenu", resultTableViewer.getTable(), resultTableViewer);
+			resultTableViewer.setMenuManager(menuManager); // 记录
+			resultTableViewer.getTable().addFocusListener(new TabItemFocusListener(resultTableViewer));
+		}
 
 		// Focus goes back to the SQL text so the user can keep typing after a result arrives.
 		sqlEditor.getSqlTextViewer().getTextWidget().setFocus();

@@ -209,6 +209,10 @@ public class ResultTabItem extends Composite {
 	public ResultTableViewer getResultTableViewer() {
 		return resultTableViewer;
 	}
+
+	public ResultFilterTableViewer getFilterTableViewer() {
+		return filterTableViewer;
+	}
 	
     /**
      * Check-box action. Checking it filters the result and unchecking it clears the filter.
@@ -304,8 +308,9 @@ public class ResultTabItem extends Composite {
      * 刷新结果集表格.
      */
 	public void refresh() {
-		// 清除过滤表格
-		filterTableViewer.clear();
+		// 清除过滤表格，过滤按钮复原
+		filterAction.setChecked(false);
+		filterAction.run();
 		// 重新执行结果集表格的SQL
 		Throwable t = resultTableViewer.executeSql(resultTableViewer.getExecuteSql());
 		// executeSql returns the failure instead of throwing it. A non-null one is logged and
@@ -365,7 +370,8 @@ public class ResultTabItem extends Composite {
 					// comes from the row selected in currentTableViewer, and the viewer opens only
 					// when canModify is false.
 					if(focusCell != null && focusCell.getColumn() > 0){
-						SQLRow sqlRow = (SQLRow)currentTableViewer.getItem(currentTableViewer.getSelectionIndex()).getData();
+						// 没有选中行时一行展示的是第0行
+						SQLRow sqlRow = (SQLRow)currentTableViewer.getItem(Math.max(currentTableViewer.getSelectionIndex(), 0)).getData();
 						if(!canModify(sqlRow, focusCell.getColumn())){
 							// 非lob
 							viewContentOperator.setSqlColumn(sqlColumns[focusCell.getRow()]);

@@ -161,7 +161,7 @@ public class ResultTableViewer extends DataTableViewer {
 	// 是否检查可用内存
 	private boolean limitMemory = IsqlPreference.isLimitMemory();
 	// 最小剩余可用内存（字节）
-	private long minFreeMemory = IsqlPreference.getMinFreeMemory() * 1024 * 1024;
+	private long minFreeMemory = IsqlPreference.getMinFreeMemory() * 1024L * 1024;
 	// 是否停止加载
 	private boolean stop = false;
 	// 是否加载完成
@@ -190,8 +190,6 @@ public class ResultTableViewer extends DataTableViewer {
 	private int os = SystemUtil.getOS();
 	// 是否运行时异常
 	private boolean runtimeException = false;
-	// 编码
-	private String encoding = System.getProperty("file.encoding");
 	// 单元格
 	private Map<String, List<String[]>> cb2TableCells = new HashMap<String, List<String[]>>();
 	// 是否正在更新
@@ -482,9 +480,9 @@ public class ResultTableViewer extends DataTableViewer {
 	 */
 	private String getTimeUsedText(long nanoseconds) {
 		// Example: 1,234,567,890 ns gives 1 s and round(234.567890) = 235 ms, shown as "1.235".
-		// 5,000,000 ns gives "0.005".
-		long seconds = nanoseconds / 1000000000L;
-		long milliseconds = Math.round(nanoseconds % 1000000000L / 1e6);
+		// 5,000,000 ns gives "0.005". Rounded as a whole, so 1,999,600,000 ns gives "2.000".
+		long seconds = Math.round(nanoseconds / 1e6) / 1000;
+		long milliseconds = Math.round(nanoseconds / 1e6) % 1000;
 		String result = seconds + ".";
 		// Pads milliseconds to three digits: 5 becomes "005" and 42 becomes "042".
 		if (milliseconds < 10) {
@@ -580,6 +578,15 @@ public class ResultTableViewer extends DataTableViewer {
 				}
 			}
 		});
+		// 菜单的动作（显示前由上面的监听设置数据与可用状态）
+		for (IAction action : new IAction[] { viewCellAction, null, copyAction, copyWithHeadAction, copyHeadAction,
+				pasteAction, selectAllAction, null, exportAction, exportAllAction }) {
+			if (action == null) {
+				menuManager.add(new Separator());
+			} else {
+				menuManager.add(action);
+			}
+		}
 	}
 
 	/**
@@ -1375,10 +1382,9 @@ public class ResultTableViewer extends DataTableViewer {
 						totalCount++;
 						rowIdIndex++;
 						rows.get(rows.size() - 1).setRowId(rowIdIndex);
-						// Uses ==, so the limit fires exactly once, when the count reaches
-						// maxRows. The rows fetched so far are still flushed by the remainder
-						// block below.
-						if (limitResultSet && totalCount == maxRows) {
+						// Uses >=, since added and deleted rows move totalCount between pages.
+						// The rows fetched so far are still flushed by the remainder block below.
+						if (limitResultSet && totalCount >= maxRows) {
 							finish = true;
 						}
 						if (rows.size() != pageSize) {
@@ -1449,7 +1455,7 @@ public class ResultTableViewer extends DataTableViewer {
 						totalCount++;
 						rowIdIndex++;
 						rows[count - 1].setRowId(rowIdIndex);
-						if (limitResultSet && totalCount == maxRows) {
+						if (limitResultSet && totalCount >= maxRows) {
 							finish = true;
 						}
 						if (count != pageSize) {
@@ -1744,6 +1750,7 @@ public class ResultTableViewer extends DataTableViewer {
 		public TableCopyWithHeadAction() {
 			setId("com.norrolix.ui.action.edit.copyWithHead");
 			setActionDefinitionId("com.norrolix.ui.action.edit.copyWithHead");
+			setText(Messages.getMessage("isql.editor.result_table_viewer.copy_with_head"));
 		}
 
 		public void run() {
@@ -1769,6 +1776,7 @@ public class ResultTableViewer extends DataTableViewer {
 		public TableCopyHeadAction(ResultTableViewer resultTableViewer) {
 			setId("com.norrolix.ui.action.edit.copyHead");
 			setActionDefinitionId("com.norrolix.ui.action.edit.copyHead");
+			setText(Messages.getMessage("isql.editor.result_table_viewer.copy_head"));
 			this.resultTableViewer = resultTableViewer;
 		}
 
@@ -1969,6 +1977,7 @@ public class ResultTableViewer extends DataTableViewer {
 		public TableExportAllAction() {
 			setId("com.norrolix.ui.action.file.exportAll");
 			setActionDefinitionId("com.norrolix.ui.action.file.exportAll");
+			setText(Messages.getMessage("isql.editor.result_table_viewer.export_all"));
 		}
 
 		public void run() {
@@ -1999,6 +2008,11 @@ public class ResultTableViewer extends DataTableViewer {
 					return;
 				}
 			}
+			export(fileName);
+		}
+
+		public void export(String fileName) {
+			ResultTableViewer tv = ResultTableViewer.this;
 			// 执行SQL语句
 			final String sql = ResultTableViewer.this.resultSet.getSql();
 			// 执行结果
@@ -2151,11 +2165,9 @@ public class ResultTableViewer extends DataTableViewer {
 					buffer.append("{");
 					for (int column = 0; column < columnCount; column++) {
 						String value = null;
-						// this.sqlColumns is the action's own field, not the local array fetched
-						// above.
-						buffer.append('"').append(this.sqlColumns[column].getName()).append('"').append(": ");
+						buffer.append(toJsonString(sqlColumns[column].getName())).append(": ");
 						if (row.getValue(column) == null) {
-							value = ToolPreference.getNullDisplay(ResultTableViewer.this.session);
+							value = "null";
 						} else {
 							if (row.getValue(column) instanceof byte[]) {
 								value = StringUtil.bytesToHexString((byte[]) row.getValue(column), true);
@@ -2165,8 +2177,9 @@ public class ResultTableViewer extends DataTableViewer {
 							} else {
 								value = String.valueOf(row.getValue(column));
 							}
-							if (SQLUtil.isStringValue(sqlColumns[column].getType())) {
-								value = '\'' + SQLUtil.processSingleQuoteOfName(value) + '\'';
+							// JSON: only numbers stay bare, every other value is a JSON string
+							if (!(row.getValue(column) instanceof Number)) {
+								value = toJsonString(value);
 							}
 						}
 						buffer.append(value);
@@ -2202,7 +2215,7 @@ public class ResultTableViewer extends DataTableViewer {
 				File htmlFile = new File(fileName);
 				boolean odd = true;
 				StringBuilder buffer = new StringBuilder(256);
-				writeHtmlHead(buffer, ResultTableViewer.this.encoding);
+				writeHtmlHead(buffer, "UTF-8"); // writeText writes UTF-8
 				buffer.append("\t<tr>").append('\n');
 				buffer.append("\t\t<th style=\"border-left: 1px solid #C1DAD7;\" nowrap>&nbsp;</th>").append('\n');
 				for (String columnName : columnNames) {

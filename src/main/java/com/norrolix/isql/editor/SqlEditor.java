@@ -69,7 +69,9 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 	private boolean actionValid = true;
 	private String flashbackQueryContion;
 	private int autoTraceLevel;
+	private AutoTraceDialog autoTraceDialog; // 复用：输入的级别不是数字时保留上次的级别
 	private boolean preCompileEnable;
+	private String queryText; // 查询快捷键执行的语句
 
 	private SqlEditorRulerColumn rulerColumn;
 	private ResultTabFolder resultTabFolder;
@@ -89,6 +91,7 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 		setPreferenceStore(IsqlPreference.getPreferenceStore());
 		configuration = new SqlSourceViewerConfiguration();
 		IsqlPreference.processSyntaxColoring(getPreferenceStore(), configuration);
+		configuration.setColoring(IsqlPreference.isUseSyntaxColoring());
 		setSourceViewerConfiguration(configuration);
 		preCompileEnable = IsqlPreference.isPreCompileEnable();
 	}
@@ -110,6 +113,17 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 		@Override
 		public IHyperlinkDetector[] getHyperlinkDetectors(ISourceViewer sourceViewer) {
 			return new IHyperlinkDetector[] { new SqlHyperlinkDetector(SqlEditor.this) };
+		}
+
+		@Override
+		public int getTabWidth(ISourceViewer sourceViewer) {
+			return getPreferenceStore().getInt(PreferenceConstants.PREFERENCE_ISQL_EDITOR_TAB_WIDTH);
+		}
+
+		@Override
+		public org.eclipse.jface.text.IUndoManager getUndoManager(ISourceViewer sourceViewer) {
+			return new org.eclipse.jface.text.TextViewerUndoManager(
+					getPreferenceStore().getInt(PreferenceConstants.PREFERENCE_ISQL_EDITOR_UNDO_LIMIT));
 		}
 	}
 
@@ -159,6 +173,7 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 		Composite top = new Composite(sashForm, SWT.NONE);
 		top.setLayout(new FillLayout());
 		super.createPartControl(top);
+		applyFont();
 
 		resultTabFolder = new ResultTabFolder(sashForm);
 		resultTabFolder.setSqlEditor(this);
@@ -249,7 +264,10 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 				}
 				flashbackQueryContion = dialog.getFlashbackConditon();
 			} else if (type == SQLExecutor.EXECUTE_AUTOTRACE) {
-				AutoTraceDialog dialog = new AutoTraceDialog(getSite().getShell());
+				if (autoTraceDialog == null) {
+					autoTraceDialog = new AutoTraceDialog(getSite().getShell());
+				}
+				AutoTraceDialog dialog = autoTraceDialog;
 				if (dialog.open() != Window.OK) {
 					return;
 				}
@@ -260,6 +278,45 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 				getSqlTextViewer().getTextWidget().setSelection(caret);
 			}
 			SqlEngine.execute(SqlEditor.this, type, executeListener);
+		}
+	}
+
+	/**
+	 * 执行查询快捷键的语句：和执行全部一样显示消息和结果，执行的是给定的语句而不是编辑器的文本
+	 */
+	public void executeQuery(String sql) {
+		queryText = sql;
+		try {
+			getAction(ExecuteHandler.EXECUTE_ALL).run();
+		} finally {
+			queryText = null;
+		}
+	}
+
+	/**
+	 * 查询快捷键的语句作为执行器的文档；语句的位置不对应编辑器的文本，不选择
+	 */
+	class QueryDocument extends SqlExecutorDocument {
+		private final String sql;
+
+		QueryDocument(String sql) {
+			super(SqlEditor.this);
+			this.sql = sql;
+		}
+
+		public String getText() {
+			return sql;
+		}
+
+		public String getSelectionText() {
+			return ""; //$NON-NLS-1$
+		}
+
+		public Point getSelection() {
+			return new Point(0, 0);
+		}
+
+		public void setSelection(int start, int end) {
 		}
 	}
 
@@ -284,6 +341,8 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 	class EditorExecuteListener implements IExecuteListener {
 		@Override
 		public void beforeExecuting() {
+			SqlEngine.getSQLExecutor(SqlEditor.this).setSqlDocument(
+					queryText != null ? new QueryDocument(queryText) : new SqlExecutorDocument(SqlEditor.this));
 			executing = true;
 			updateActionState();
 			getSqlTextViewer().setEditable(false);
@@ -326,8 +385,8 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 				rulerColumn.addErrorMark(Integer.valueOf(lineOf(executeItem)));
 				// 选中出错的语句
 				int length = getSqlTextViewer().getTextWidget().getCharCount();
-				getSqlTextViewer().setSelection(Math.min(executeItem.startOffset, length),
-						Math.min(executeItem.endOffset + 1, length));
+				getSqlTextViewer().setSelection(Math.min(top(executeItem).startOffset, length),
+						Math.min(top(executeItem).endOffset + 1, length));
 			});
 		}
 
@@ -338,7 +397,17 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 
 		private int lineOf(ExecuteItem executeItem) {
 			return getSqlTextViewer().getTextWidget().getLineAtOffset(
-					Math.min(executeItem.startOffset, getSqlTextViewer().getTextWidget().getCharCount())) + 1;
+					Math.min(top(executeItem).startOffset, getSqlTextViewer().getTextWidget().getCharCount())) + 1;
+		}
+
+		/**
+		 * 脚本中语句的位置在脚本文件里，取编辑器中引用脚本的执行项
+		 */
+		private ExecuteItem top(ExecuteItem executeItem) {
+			while (executeItem.parent != null) {
+				executeItem = executeItem.parent;
+			}
+			return executeItem;
 		}
 
 		private void asyncOnRuler(final Runnable runnable) {
@@ -528,11 +597,26 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 
 	@Override
 	protected void handlePreferenceStoreChanged(org.eclipse.jface.util.PropertyChangeEvent event) {
-		if (IsqlPreference.isSyntaxColoringProperty(event.getProperty())) {
+		if (IsqlPreference.isSyntaxColoringProperty(event.getProperty())
+				|| PreferenceConstants.PREFERENCE_ISQL_EDITOR_SYNTAX_COLORING.equals(event.getProperty())) {
 			IsqlPreference.processSyntaxColoring(getPreferenceStore(), configuration);
+			configuration.setColoring(IsqlPreference.isUseSyntaxColoring());
 			getSqlTextViewer().invalidateTextPresentation();
+		} else if (PreferenceConstants.PREFERENCE_ISQL_EDITOR_FONT.equals(event.getProperty())) {
+			applyFont();
 		}
 		super.handlePreferenceStoreChanged(event);
+	}
+
+	/**
+	 * 编辑器字体取首选项页保存的字体(AbstractTextEditor只在其不是默认值时用一次)
+	 */
+	private void applyFont() {
+		org.eclipse.swt.graphics.Font font = com.norrolix.common.gui.util.FontFactory.getFont(
+				org.eclipse.jface.preference.PreferenceConverter.getFontDataArray(getPreferenceStore(),
+						PreferenceConstants.PREFERENCE_ISQL_EDITOR_FONT));
+		getSqlTextViewer().getTextWidget().setFont(font);
+		((CompositeRuler) getVerticalRuler()).setFont(font);
 	}
 
 	@Override

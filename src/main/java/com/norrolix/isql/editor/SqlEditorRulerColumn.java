@@ -1,5 +1,6 @@
 package com.norrolix.isql.editor;
 
+import com.norrolix.common.gui.util.ColorFactory;
 import com.norrolix.common.gui.util.ImageFactory;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.tool.resource.image.Images;
@@ -33,6 +34,7 @@ import org.eclipse.swt.graphics.FontMetrics;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -126,7 +128,8 @@ public class SqlEditorRulerColumn implements IVerticalRulerColumn {
     }
 
     private Color getBackground(Display display) {
-        return new Color(display, 236, 233, 216);
+        // M31 mended: a shared colour instead of a new one at every paint
+        return ColorFactory.getColor(new RGB(236, 233, 216));
     }
 
     /*
@@ -499,65 +502,33 @@ public class SqlEditorRulerColumn implements IVerticalRulerColumn {
             if (!fCachedRedrawState || len == 0) {
                 return;
             }  else {
-                List<Integer> delBps = new ArrayList<Integer>();
-                String content = null;
-                String text = event.getText();
-                String replacedText = event.getReplacedText();
-                // Marks are adjusted only when both the new text and the replaced text are
-                // non-empty. Otherwise the method returns with no redraw.
-                if (StringUtil.isEmpty(text)) {
-                    return;
+                // M30 mended: insertions and deletions move the marks too, a moved mark keeps its new
+                // line, and marks on removed lines go. Marks above the first line that starts at or
+                // after the edit stay; "a\nb" (1) replaced by "x\ny\nz" (2) moves marks below by +1.
+                int replacedLines = getLines(event.getReplacedText());
+                int newLines = getLines(event.getText());
+                int first = fCachedTextWidget.getLineAtOffset(event.getOffset()) + 1;
+                if (event.getOffset() != fCachedTextWidget.getOffsetAtLine(first - 1)) {
+                    first++;
                 }
-                if (StringUtil.isEmpty(replacedText)) {
-                    return;
-                }
-
-                // These count line breaks. For example, replacing "a\nb" (1) with "x\ny\nz" (2)
-                // gives a delta of +1 for marks below the edit.
-                int replacedLines = getLines(replacedText);
-                int newLines = getLines(text);
-                // 1-based, to match the numbers in bpList.
-                int startLine = fCachedTextWidget.getLineAtOffset(event.getOffset()) + 1;
-                for(int i = 0; i < len; i++){
-                    Integer bp = bpList.get(i);
-                    // Marks above the edited line are not touched.
-                    if(bp >= startLine) {
-                        boolean canChangeLine = true;
-                        // A mark on the edited line keeps its number and is only checked for a
-                        // line that still exists and is not empty.
-                        if(bp == startLine) {
-                            canChangeLine = false;
+                List<Integer> kept = new ArrayList<Integer>();
+                for (Integer bp : bpList) {
+                    if (bp >= first) {
+                        updateBreakPoint = true;
+                        if (bp < first + replacedLines) {
+                            continue;
                         }
-                        if(canChangeLine) {
-                            bp += (newLines - replacedLines);
-                            updateBreakPoint = true;
-                            int index = bpList.indexOf(bp);
-                            if (bp == startLine && index != 0 ||  bp < startLine) {
-                                delBps.add(bp);
-                                continue;
-                            }
-                        }
-                        // Marks past the last line, or on a line whose text is empty, are
-                        // collected for removal. getLine takes a 0-based index.
-                        if (bp > fCachedTextWidget.getLineCount()) {
-                            delBps.add(bp);
-                        } else {
-                            content = fCachedTextWidget.getLine(bp -1);
-                            if (StringUtil.isEmpty(content)) {
-                                delBps.add(bp);
-                            } else {
-                                updateBreakPoint = true;
-                            }
-                        }
+                        bp += newLines - replacedLines;
+                    }
+                    // Marks past the last line, or on a line whose text is empty, are dropped.
+                    // getLine takes a 0-based index.
+                    if (bp <= fCachedTextWidget.getLineCount() && StringUtil.isNotEmpty(fCachedTextWidget.getLine(bp - 1))) {
+                        kept.add(bp);
+                    } else {
+                        updateBreakPoint = true;
                     }
                 }
-                // Removal happens after the indexed loop so the list is not changed while it is
-                // being walked. Passing an Integer selects remove(Object), which removes the first
-                // equal value rather than an index.
-                for(Integer bp : delBps){
-                    updateBreakPoint = true;
-                    bpList.remove(bp);
-                }
+                bpList = kept;
                 boolean viewerCompletelyShown= isViewerCompletelyShown();
                 // A redraw is posted when marks changed, when the whole content is visible now or
                 // was on the previous change, or when the event carries no document event.

@@ -52,7 +52,9 @@ public class SqlHyperlinkDetector extends AbstractHyperlinkDetector{
         if (StringUtil.isNotEmpty(text)) {
             
             Session session = sqlEditor != null ? sqlEditor.getSession() : null;
-            if (session == null  || !session.isConnect()) {
+            // M45 mended: no catalog query on a session that is running statements (the UI would
+            // wait for them).
+            if (session == null  || !session.isConnect() || sqlEditor.isExecuting()) {
                 return null;
             }
             // The DAO query runs on the current session, so this editor's session must be set

@@ -28,6 +28,8 @@ import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CaretEvent;
 import org.eclipse.swt.custom.CaretListener;
@@ -145,7 +147,8 @@ public class SqlOutlinePage extends ContentOutlinePage {
 	}
 
 	public void createControl(Composite parent) {
-		super.createControl(parent);
+		// M40 mended: no second, hidden tree from super.createControl; the selection methods below use
+		// this tree.
 		// SWT.MULTI allows several statements to be selected for DeleteAction.
 		treeViewer = new CommonTreeViewer(parent, SWT.MULTI) {
 			@Override
@@ -184,12 +187,22 @@ public class SqlOutlinePage extends ContentOutlinePage {
 		return treeViewer.getControl();
 	}
 	
+	protected TreeViewer getTreeViewer() {
+		return treeViewer;
+	}
+	
+	public ISelection getSelection() {
+		return treeViewer == null ? StructuredSelection.EMPTY : treeViewer.getSelection();
+	}
+	
+	public void setSelection(ISelection selection) {
+		treeViewer.setSelection(selection);
+	}
+	
 	public void setFocus() {
 		
 		if(!this.treeViewer.getControl().isDisposed()){
-			try{
-				super.setFocus();
-			}catch (Exception e) {}
+			this.treeViewer.getControl().setFocus();
 		}
 	}
 	
@@ -233,11 +246,14 @@ public class SqlOutlinePage extends ContentOutlinePage {
 	
 	@Override
 	public void dispose() {
-		// Detach the listeners before the tree is disposed, because they use the tree viewer.
-		StyledText styledText = editor.getSqlTextViewer().getTextWidget();
-		styledText.removeCaretListener(editorCaretListener);
-		styledText.removeSelectionListener(editorSelectionListener);
-		editor.getDocument().removeDocumentListener(editorDocumentListener);
+		// Detach the listeners before the tree is disposed, because they use the tree viewer. M40
+		// mended: a closed editor has taken its widget and document with it.
+		if (editor.getSqlTextViewer() != null && !editor.getSqlTextViewer().getTextWidget().isDisposed()) {
+			StyledText styledText = editor.getSqlTextViewer().getTextWidget();
+			styledText.removeCaretListener(editorCaretListener);
+			styledText.removeSelectionListener(editorSelectionListener);
+			editor.getDocument().removeDocumentListener(editorDocumentListener);
+		}
 		treeViewer.getTree().dispose();
 		super.dispose();
 	}
@@ -266,13 +282,8 @@ public class SqlOutlinePage extends ContentOutlinePage {
 				editor.getSqlTextViewer().getTextWidget().cut();
 			}
 			
-			SQLLexer sqlLexer = new SQLLexer();
-			try {
-				sqlLexer.parse(new StringReader(editor.getDocument().get()));
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			// The old offsets are stale after the cuts, so the tree is rebuilt from the document.
+			// M40: the parse whose result was thrown away is dropped. The old offsets are stale
+			// after the cuts, so the tree is rebuilt from the document.
 			treeViewer.setRoot(new SqlParentNode());
 		}
 	}

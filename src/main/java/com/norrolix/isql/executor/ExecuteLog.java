@@ -6,6 +6,7 @@ import com.norrolix.isql.preference.PreferenceConstants;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * SQL执行日志(历史)，在打开SQL日志时由MessageProcessor写入，最多保留isql.log.maxCount条。
@@ -16,7 +17,8 @@ public class ExecuteLog {
 
 	private final List<LogItem> logItems = new ArrayList<LogItem>();
 
-	private final List<Runnable> changeListeners = new ArrayList<Runnable>();
+	// 执行线程通知，视图在UI线程增删
+	private final List<Runnable> changeListeners = new CopyOnWriteArrayList<Runnable>();
 
 	private ExecuteLog() {
 	}
@@ -97,7 +99,7 @@ public class ExecuteLog {
 	}
 
 	/**
-	 * 添加日志变化监听，日志视图借此刷新
+	 * 添加日志变化监听，日志视图借此刷新（在执行线程中调用）
 	 */
 	public void addChangeListener(Runnable listener) {
 		changeListeners.add(listener);
@@ -108,7 +110,7 @@ public class ExecuteLog {
 	}
 
 	private void fireChanged() {
-		for (Runnable listener : new ArrayList<Runnable>(changeListeners)) {
+		for (Runnable listener : changeListeners) {
 			listener.run();
 		}
 	}

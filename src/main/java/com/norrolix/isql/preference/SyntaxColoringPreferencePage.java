@@ -240,7 +240,7 @@ public class SyntaxColoringPreferencePage extends FieldEditorPreferencePage impl
                                            
     /**
      * The coloring key toggles the style widgets and the preview's configuration. Any other key
-     * applies one style to the preview. A null attribute means the category selected in the list.
+     * restyles the preview from the proxy.
      */
     private void storePropertyChanged(final String property,final Object value,SQLTextAttribute sqlTextAttribute)
     {
@@ -267,11 +267,9 @@ public class SyntaxColoringPreferencePage extends FieldEditorPreferencePage impl
          }
          else
          {                
-            if(null==sqlTextAttribute)
-            {
-                sqlTextAttribute=sqlTextAttributes.get(colorListWidget.getSelectionIndex());
-            }
-            IsqlPreference.processSyntaxColoring(preferenceStoreProxy,previewSQLViewer.getConfiguration(),sqlTextAttribute,property);
+            // Mended: a key of another category than the selected one (Restore Defaults resets all
+            // 27) used to style nothing; every category is applied from the proxy now.
+            IsqlPreference.processSyntaxColoring(preferenceStoreProxy,previewSQLViewer.getConfiguration());
             if(!textViewerConfigured)
             {
                 previewSQLViewer.configure(previewSQLViewer.getConfiguration());
@@ -303,6 +301,8 @@ public class SyntaxColoringPreferencePage extends FieldEditorPreferencePage impl
     protected void performDefaults()
     {
          super.performDefaults();
+         // Mended: the checkbox's default is loaded without an event, so enablement and preview follow here
+         storePropertyChanged("isql.editor.syntax.coloring",syntaxColoringFieldEditor.getBooleanValue(),null);
          for(SQLTextAttribute sqlTextAttribute:sqlTextAttributes)
          {
               preferenceStoreProxy.setToDefault(sqlTextAttribute.colorPreference);

@@ -206,8 +206,8 @@ public final class SaveDirtyUtils {
 	}
 	
 	/**
-	 * Reopens each recorded editor whose snapshot file still exists. Any exception is printed and
-	 * skips all remaining entries.
+	 * Reopens each recorded editor whose snapshot file still exists, with the snapshot's text. Any
+	 * exception is printed and skips all remaining entries.
 	 */
 	public static void restoreSqlEditor(){
         try{
@@ -238,7 +238,13 @@ public final class SaveDirtyUtils {
                 String temp = p[3];
                 // parseBoolean yields false for null or any text other than "true", ignoring case.
                 sqlEditorInput.setTemp(Boolean.parseBoolean(temp));
-                WorkbenchManager.openEditor(sqlEditorInput, "com.norrolix.isql.editor.SqlEditor", true);
+                IEditorPart part = WorkbenchManager.openEditor(sqlEditorInput, "com.norrolix.isql.editor.SqlEditor", true);
+                // The editor shows the snapshot text (UTF-8), not the file, and so is dirty.
+                if (part instanceof ITextEditor) {
+                	ITextEditor editor = (ITextEditor) part;
+                	editor.getDocumentProvider().getDocument(editor.getEditorInput())
+                			.set(new String(FileUtil.readBytes(snapshotFile), "UTF-8"));
+                }
             }
             
         }catch(Exception e){

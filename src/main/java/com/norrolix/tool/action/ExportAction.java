@@ -34,6 +34,30 @@ public class ExportAction extends ActionBase {
 	}
 
 	/**
+	 * 导出到文件（run在选好文件后调用），子类实现
+	 * @param fileName 文件名，按扩展名决定格式
+	 */
+	public void export(String fileName) {
+	}
+
+	/**
+	 * JSON字符串：加双引号，转义引号、反斜杠与控制字符
+	 */
+	protected static String toJsonString(String value) {
+		StringBuilder buffer = new StringBuilder("\""); //$NON-NLS-1$
+		for (char c : value.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				buffer.append('\\').append(c);
+			} else if (c < 0x20) {
+				buffer.append(String.format("\\u%04x", (int) c)); //$NON-NLS-1$
+			} else {
+				buffer.append(c);
+			}
+		}
+		return buffer.append('"').toString();
+	}
+
+	/**
 	 * 写HTML文件头：字符集、表格样式（th、td与隔行的alt类），并开始表格。
 	 * @param buffer 缓冲区
 	 * @param encoding 字符集

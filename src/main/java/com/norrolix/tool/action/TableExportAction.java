@@ -78,6 +78,12 @@ public class TableExportAction extends ExportAction {
 				return;
 			}
 		}
+		export(fileName);
+	}
+
+	public void export(String fileName) {
+		Shell shell = tableViewer.getTable().getShell();
+		File file = new File(fileName);
 		// 读出表格中的列名与单元格，null表示NULL单元格
 		int columnCount = tableViewer.getColumnCount();
 		String[] columnNames = new String[columnCount];
@@ -251,12 +257,12 @@ public class TableExportAction extends ExportAction {
 		for (int row = 0; row < rows.length; row++) {
 			buffer.append(row == 0 ? "" : ",").append(StringUtil.LINE_SEPARATOR).append('{'); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int col = 0; col < columnNames.length; col++) {
-				buffer.append(col == 0 ? "" : ", ").append(jsonString(columnNames[col])).append(": "); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				buffer.append(col == 0 ? "" : ", ").append(toJsonString(columnNames[col])).append(": "); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				String value = rows[row][col];
 				if (value == null) {
 					buffer.append("null"); //$NON-NLS-1$
 				} else if (isString(col) || !value.matches("-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?")) { //$NON-NLS-1$
-					buffer.append(jsonString(value));
+					buffer.append(toJsonString(value));
 				} else {
 					buffer.append(value);
 				}
@@ -267,20 +273,6 @@ public class TableExportAction extends ExportAction {
 			buffer.append(StringUtil.LINE_SEPARATOR);
 		}
 		return buffer.append(']').toString();
-	}
-
-	private static String jsonString(String value) {
-		StringBuilder buffer = new StringBuilder("\""); //$NON-NLS-1$
-		for (char c : value.toCharArray()) {
-			if (c == '"' || c == '\\') {
-				buffer.append('\\').append(c);
-			} else if (c < 0x20) {
-				buffer.append(String.format("\\u%04x", (int) c)); //$NON-NLS-1$
-			} else {
-				buffer.append(c);
-			}
-		}
-		return buffer.append('"').toString();
 	}
 
 	private static String escapeHtml(String value) {

@@ -3,6 +3,7 @@ package com.norrolix.isql.saveDirtyEditor.listener;
 import com.norrolix.isql.editor.SqlEditor;
 import com.norrolix.isql.preference.IsqlPreference;
 import com.norrolix.isql.saveDirtyEditor.SaveDirtyUtils;
+import com.norrolix.isql.saveDirtyEditor.action.DeleteSnapshotAction;
 import com.norrolix.isql.saveDirtyEditor.scheduler.SaveSnapshotJob;
 
 import org.eclipse.core.runtime.jobs.Job;
@@ -38,9 +39,11 @@ public final class SaveDirtyEditorPartListener implements IPartListener {
 		if (!canProcess(part))
 			return;
 
-		// During workbench shutdown the record is not rewritten on close.
+		// A close by the user drops the snapshot and the record. During workbench shutdown both
+		// stay, so that the editor is restored at the next start.
 		if (!PlatformUI.getWorkbench().isClosing()) {
-			save((IEditorPart)part);
+			SaveDirtyUtils.run(new DeleteSnapshotAction((IEditorPart)part));
+			SaveDirtyUtils.removeDirtyEditor((IEditorPart)part);
 		}
 		
 		// The editor's snapshot job is completed whenever the editor closes, shutdown or not.

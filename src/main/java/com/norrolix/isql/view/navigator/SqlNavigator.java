@@ -6,6 +6,7 @@ import com.norrolix.isql.view.navigator.node.SQLRootNode;
 
 import java.io.File;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.navigator.CommonViewer;
@@ -27,11 +28,11 @@ public class SqlNavigator extends ResourceNavigator
     
     static{
     	
-    	// A system property can override the root folder. Otherwise the relative path
-    	// workspace/local/isql is resolved against the working directory.
+    	// A system property can override the root folder. Otherwise it is local/isql in the
+    	// workspace, beside the snapshots.
     	String rootDir = System.getProperty("norrolix.isql.explorer.root");
     	if(rootDir == null){
-    		rootDir = "workspace" + File.separator + "local" +File.separator +"isql";
+    		rootDir = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile() + File.separator + "local" +File.separator +"isql";
     	}
     	File root = new File(rootDir);
         // The folder and any missing parents are created on first use.

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentExtension3;
+import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.presentation.IPresentationReconciler;
 import org.eclipse.jface.text.presentation.PresentationReconciler;
 import org.eclipse.jface.text.rules.DefaultDamagerRepairer;
@@ -103,6 +104,18 @@ public class TextViewerConfiguration extends SourceViewerConfiguration {
 	/** 其它文本 */
 	public final HighlightTextAttribute DEFAULT_TEXT_ATTRIBUTE = attribute(new RGB(0, 0, 0), SWT.NORMAL);
 
+	// 是否着色，关闭时各类文本都按默认样式显示
+	private boolean coloring = true;
+	private static final TextAttribute PLAIN = new TextAttribute(null);
+
+	/**
+	 * 设置是否着色，修改后调用文本视图的invalidateTextPresentation即可生效
+	 * @param coloring 是否着色
+	 */
+	public void setColoring(boolean coloring) {
+		this.coloring = coloring;
+	}
+
 	private static HighlightTextAttribute attribute(RGB rgb, int style) {
 		return new HighlightTextAttribute(ColorFactory.getColor(rgb), style);
 	}
@@ -168,7 +181,7 @@ public class TextViewerConfiguration extends SourceViewerConfiguration {
 	private IToken token(final HighlightTextAttribute attribute) {
 		return new Token(null) {
 			public Object getData() {
-				return attribute.toTextAttribute();
+				return coloring ? attribute.toTextAttribute() : PLAIN;
 			}
 		};
 	}

@@ -152,7 +152,9 @@ public class SqlNavigatorActionProvider extends ResourceActionProvider
         // Must run before super.fillActionBars so that globalActionKeys is already updated.
         fillContextMenu(actionBars.getMenuManager());
         IToolBarManager toolbar = actionBars.getToolBarManager();
-        // The toolbar is cleared on every call, so repeated calls do not duplicate items.
+        // The toolbar is cleared and filled once, so repeated calls do not duplicate items.
+        // (Emptying and refilling it on every call hides the view's toolbar.)
+        if (toolbar.find("newRootGroup") == null) {
         toolbar.removeAll();
         toolbar.add(newRootGroupAction);
         toolbar.add(new Separator());
@@ -160,6 +162,7 @@ public class SqlNavigatorActionProvider extends ResourceActionProvider
         toolbar.add(unImportAction);
         toolbar.add(new Separator());
         toolbar.add(rootRefreshAction);
+        }
         super.fillActionBars(actionBars);
         
         // Disabled by default. It is enabled only when some selected node is an imported folder
