@@ -203,7 +203,8 @@ public class ResultTabItem extends Composite {
 	
 	@Override
 	public boolean setFocus() {
-		return resultTableViewer.getTable().setFocus();
+		// 焦点给显示着的表格(结果、过滤结果或一行展示)
+		return tableStackLayout.topControl.setFocus();
 	}
 	
 	public ResultTableViewer getResultTableViewer() {

@@ -46,6 +46,7 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.texteditor.AbstractDecoratedTextEditor;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
+import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
 import org.eclipse.ui.texteditor.SourceViewerDecorationSupport;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 
@@ -204,6 +205,11 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 	}
 
 	@Override
+	protected void initializeKeyBindingScopes() {
+		setKeyBindingScopes(new String[] { "org.eclipse.ui.textEditorScope" }); //$NON-NLS-1$
+	}
+
+	@Override
 	protected void createActions() {
 		super.createActions();
 		addExecuteAction(ExecuteHandler.EXECUTE_ALL, SQLExecutor.EXECUTE_ALL);
@@ -228,6 +234,19 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 		};
 		clearAction.setId(CLEAR_ACTION_ID);
 		setAction(CLEAR_ACTION_ID, clearAction);
+
+		// 内容辅助(Ctrl+Space)
+		IAction assistAction = new Action() {
+			@Override
+			public void run() {
+				getSqlTextViewer().doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
+			}
+		};
+		assistAction.setActionDefinitionId(ITextEditorActionDefinitionIds.CONTENT_ASSIST_PROPOSALS);
+		setAction("ContentAssistProposal", assistAction); //$NON-NLS-1$
+		// SqlTextViewer只在有文本时允许删除和全选，文本变化时要更新这两个Action
+		markAsContentDependentAction(ITextEditorActionConstants.DELETE, true);
+		markAsContentDependentAction(ITextEditorActionConstants.SELECT_ALL, true);
 	}
 
 	private void addExecuteAction(String id, int type) {

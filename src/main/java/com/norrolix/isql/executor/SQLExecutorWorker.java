@@ -15,6 +15,8 @@ import com.norrolix.isql.model.FileBlob;
 import com.norrolix.isql.model.FileClob;
 import com.norrolix.isql.model.Parameter;
 
+import com.norrolix.isql.preference.IsqlPreference;
+
 import java.io.File;
 import java.io.StringReader;
 import java.sql.Connection;
@@ -193,7 +195,8 @@ public class SQLExecutorWorker implements Runnable {
 			messageProcessor.param(executeItem.params);
 		}
 
-		String sql = executeItem.sql;
+		// 按"回车换行转为换行"设置把\r\n转为\n
+		String sql = IsqlPreference.isRn2n() ? executeItem.sql.replace("\r\n", "\n") : executeItem.sql; //$NON-NLS-1$ //$NON-NLS-2$
 		if (executor.getType() == SQLExecutor.EXECUTE_FLASHBACK) {
 			sql = flashback(sql, executor.getFlashbackQueryContion());
 		}

@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPathEditorInput;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.After;
 import org.junit.Test;
@@ -73,8 +72,6 @@ public class SqlNavigatorTest {
         viewer.setSelection(new StructuredSelection(child(groupNode, "a.sql")), true);
         Ui.processEvents();
         IHandlerService handlers = Ui.page().getWorkbenchWindow().getService(IHandlerService.class);
-        System.out.println("DBG active=" + Ui.page().getActivePart() + " handled=" + PlatformUI.getWorkbench().getService(org.eclipse.ui.commands.ICommandService.class).getCommand("org.eclipse.ui.edit.rename").isHandled()
-            + " global=" + view.getViewSite().getActionBars().getGlobalActionHandler("org.eclipse.ui.edit.rename") + " def=" + view.getViewSite().getActionBars().getGlobalActionHandler("org.eclipse.ui.edit.rename").getActionDefinitionId());
         answer("b.sql");
         handlers.executeCommand("org.eclipse.ui.edit.rename", null);
         assertFalse(okEnabled);
