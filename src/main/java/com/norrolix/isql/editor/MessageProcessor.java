@@ -89,7 +89,10 @@ public class MessageProcessor implements IMessageProcessor {
         // through syncExec, which blocks the caller until the message has been appended, so
         // messages keep their order.
         if (messageTextWidget.getDisplay().getThread() == Thread.currentThread()) {
-            String msg = ITEM_SEP2 + MessageFormat.format(MESSAGE_EXECUTE_SQL, executeItem.getIndexText(), executeItem.sql) + ITEM_SEP1;
+            // SQL longer than the "maximum SQL length shown" preference is cut
+            int maxLength = IsqlPreference.getSqlDiaplayLength();
+            String sql = maxLength > 0 && executeItem.sql.length() > maxLength ? executeItem.sql.substring(0, maxLength) + "..." : executeItem.sql;
+            String msg = ITEM_SEP2 + MessageFormat.format(MESSAGE_EXECUTE_SQL, executeItem.getIndexText(), sql) + ITEM_SEP1;
 
             messageTextWidget.append(msg);
             // Marked as an execute item so that a later success or failure can set the level of
@@ -312,7 +315,7 @@ public class MessageProcessor implements IMessageProcessor {
             showMessage();
         }
         if (failCount > 0)
-            msg += MessageFormat.format(MESSAGE_FAIL_SQL, Integer.valueOf(failCount));
+            msg += MessageFormat.format(MESSAGE_FAIL_SQL, Integer.valueOf(failCount)) + SystemUtil.LINE_SEPARATOR;
 
         messageTextWidget.append(msg);
         addMessageItem(msg, MESSAGE_LEVEL_ALL, false);

@@ -48,6 +48,15 @@ public class SqlEditorTest {
     }
 
     @Test
+    public void theMessagePaneCutsSqlLongerThanThePreference() throws Exception {
+        store.setValue(PreferenceConstants.PREFERENCE_ISQL_MESSAGE_SQL_MAX_LENGTH, 10);
+        SqlEditor editor = Editors.open(session, "select 1234567 from dual");
+        Editors.run(editor, ExecuteHandler.EXECUTE_ALL);
+        store.setToDefault(PreferenceConstants.PREFERENCE_ISQL_MESSAGE_SQL_MAX_LENGTH);
+        assertTrue(Editors.messages(editor), Editors.messages(editor).contains("[1] select 123...\n"));
+    }
+
+    @Test
     public void executeBulkLoadsEachQuery() throws Exception {
         SqlEditor editor = Editors.open(session, "select x from system_range(1, 3);\nselect 1 from dual;");
         Editors.run(editor, ExecuteHandler.EXECUTE_BULK);
