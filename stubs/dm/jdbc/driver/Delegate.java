@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -20,10 +21,13 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The invocation handler of a connection or statement proxy.
@@ -117,6 +121,8 @@ final class Delegate implements InvocationHandler {
             return conn.proxy;
         } else if (name.equals("getExecId") && owner != null) { //$NON-NLS-1$
             return execId;
+        } else if (name.equals("getParameterMetaData") && preparedSql != null) { //$NON-NLS-1$
+            return parameterMetaData((ParameterMetaData) method.invoke(target, args), (Connection) conn.target);
         } else if (name.equals("createStatement") && owner == null && method.getParameterCount() == 0) { //$NON-NLS-1$
             method = Connection.class.getMethod(name, int.class, int.class);
             args = new Object[] { ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY };
@@ -161,6 +167,45 @@ final class Delegate implements InvocationHandler {
             return Proxy.newProxyInstance(Delegate.class.getClassLoader(), new Class<?>[] { type, DmStatement.class }, handler);
         }
         return result;
+    }
+
+    private static final Pattern INSERT = Pattern.compile(
+            "(?is)\\s*insert\\s+into\\s+(?:\"?(\\w+)\"?\\.)?\"?(\\w+)\"?\\s*\\(([^)]*)\\)\\s*values\\s*\\(([^)]*)\\)\\s*"); //$NON-NLS-1$
+
+    /**
+     * H2 reports every parameter's nullability as unknown; the server knows that a parameter of an
+     * INSERT with a column list that goes into a NOT NULL column takes no NULL.
+     */
+    private ParameterMetaData parameterMetaData(ParameterMetaData meta, Connection connection) throws SQLException {
+        Set<Integer> notNull = new HashSet<Integer>();
+        Matcher m = INSERT.matcher(preparedSql);
+        if (m.matches()) {
+            String[] columns = m.group(3).split(","); //$NON-NLS-1$
+            String[] values = m.group(4).split(","); //$NON-NLS-1$
+            try (PreparedStatement ps = connection.prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS" //$NON-NLS-1$
+                    + " WHERE TABLE_SCHEMA = COALESCE(?, SCHEMA()) AND TABLE_NAME = ? AND IS_NULLABLE = 'NO'")) { //$NON-NLS-1$
+                ps.setString(1, m.group(1) == null ? null : m.group(1).toUpperCase());
+                ps.setString(2, m.group(2).toUpperCase());
+                Set<String> required = new HashSet<String>();
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        required.add(rs.getString(1));
+                    }
+                }
+                int n = 0;
+                for (int i = 0; i < values.length && i < columns.length; i++) {
+                    if (values[i].trim().equals("?")) { //$NON-NLS-1$
+                        n++;
+                        if (required.contains(columns[i].trim().replace("\"", "").toUpperCase())) { //$NON-NLS-1$ //$NON-NLS-2$
+                            notNull.add(n);
+                        }
+                    }
+                }
+            }
+        }
+        return (ParameterMetaData) Proxy.newProxyInstance(Delegate.class.getClassLoader(), new Class<?>[] { ParameterMetaData.class },
+                (p, method, a) -> method.getName().equals("isNullable") && notNull.contains(a[0]) //$NON-NLS-1$
+                        ? ParameterMetaData.parameterNoNulls : method.invoke(meta, a));
     }
 
     /**

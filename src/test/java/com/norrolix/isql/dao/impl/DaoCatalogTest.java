@@ -170,5 +170,8 @@ public class DaoCatalogTest {
         assertEquals(2, parameters.size());
         assertEquals(Types.INTEGER, parameters.get(0).getParameterType());
         assertEquals(Types.VARCHAR, parameters.get(1).getParameterType());
+        parameters = DaoFactory.getDao(IParameterDao.class).getParameter("insert into T1(N, ID) values(?, ?)");
+        assertEquals(java.sql.ParameterMetaData.parameterNoNulls, parameters.get(1).getNullable()); // ID is the primary key
+        assertEquals(java.sql.ParameterMetaData.parameterNullableUnknown, parameters.get(0).getNullable());
     }
 }
