@@ -498,6 +498,7 @@ public class ResultTabFolder extends CommonTabFolder {
 		}
 		addControl(explainPlanTabItem, Messages.getMessage("isql.editor.result_tab_folder.execute_plan"));
 		setSelection(getItem(getItemCount() - 1));
+		notifyListeners(SWT.Selection, new Event()); // 工具栏随选中的页签更新(显示计划样式菜单)
 		
 		sqlEditor.getSqlTextViewer().getTextWidget().setFocus();
 	}
@@ -515,6 +516,7 @@ public class ResultTabFolder extends CommonTabFolder {
 
 		addControl(autoTraceTabItem, Messages.getMessage("isql.editor.result_tab_folder.auto_trace"));
 		setSelection(getItem(getItemCount() - 1));
+		notifyListeners(SWT.Selection, new Event()); // 工具栏随选中的页签更新(显示计划样式菜单)
 		
 		sqlEditor.getSqlTextViewer().getTextWidget().setFocus();
 	}
