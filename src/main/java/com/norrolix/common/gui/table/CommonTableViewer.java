@@ -1,7 +1,7 @@
 package com.norrolix.common.gui.table;
 
 import com.norrolix.common.persistence.model.SQLRow;
-import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.common.gui.tree.TreeNodeContentProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +25,6 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
@@ -1048,27 +1047,13 @@ public abstract class CommonTableViewer implements ISelectionProvider {
 	/**
 	 * 内容提供者：Object[]为各行，ITreeNode的子节点为其下级
 	 */
-	private static class ContentProvider implements ITreeContentProvider {
+	private static class ContentProvider extends TreeNodeContentProvider {
+		@Override
 		public Object[] getElements(Object inputElement) {
 			if (inputElement instanceof Object[]) {
 				return (Object[]) inputElement;
 			}
 			return getChildren(inputElement);
-		}
-
-		public Object[] getChildren(Object parentElement) {
-			if (parentElement instanceof ITreeNode) {
-				return ((ITreeNode) parentElement).getChildren().toArray();
-			}
-			return new Object[0];
-		}
-
-		public Object getParent(Object element) {
-			return element instanceof ITreeNode ? ((ITreeNode) element).getParent() : null;
-		}
-
-		public boolean hasChildren(Object element) {
-			return element instanceof ITreeNode && ((ITreeNode) element).hasChildren();
 		}
 	}
 

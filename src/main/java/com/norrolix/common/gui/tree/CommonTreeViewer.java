@@ -10,7 +10,6 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.ITreeViewerListener;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -32,27 +31,7 @@ public class CommonTreeViewer extends TreeViewer {
 	 */
 	public CommonTreeViewer(Composite parent, int style) {
 		super(parent, style);
-		setContentProvider(new ITreeContentProvider() {
-			public Object[] getElements(Object inputElement) {
-				return getChildren(inputElement);
-			}
-
-			public Object[] getChildren(Object parentElement) {
-				if (parentElement instanceof ITreeNode) {
-					List<ITreeNode> children = ((ITreeNode) parentElement).getChildren();
-					return children.toArray();
-				}
-				return new Object[0];
-			}
-
-			public Object getParent(Object element) {
-				return element instanceof ITreeNode ? ((ITreeNode) element).getParent() : null;
-			}
-
-			public boolean hasChildren(Object element) {
-				return element instanceof ITreeNode && ((ITreeNode) element).hasChildren();
-			}
-		});
+		setContentProvider(new TreeNodeContentProvider());
 		setLabelProvider(new LabelProvider() {
 			public String getText(Object element) {
 				return element instanceof ITreeNode ? ((ITreeNode) element).getText() : String.valueOf(element);
