@@ -535,11 +535,13 @@ public class ResultTabFolder extends CommonTabFolder {
 
 		@Override
 		public void run() {
-			// The control is disposed before its tab item. The enable states below then follow the
+			// The tab item is disposed before its control, so the folder selects another tab and the
+			// focus leaves the control while it still lives. The enable states below then follow the
 			// remaining item count, where 1 means only the message tab remains.
 			CTabItem tabItem = getSelection();
-			tabItem.getControl().dispose();
+			Control control = tabItem.getControl();
 			tabItem.dispose();
+			control.dispose();
 
 			if (getItemCount() == 1) {
 				setEnabled(false);
@@ -566,8 +568,9 @@ public class ResultTabFolder extends CommonTabFolder {
 				}
 			}
 			for (CTabItem tabItem : tabItemList) {
-				tabItem.getControl().dispose();
+				Control control = tabItem.getControl();
 				tabItem.dispose();
+				control.dispose();
 			}
 			setEnabled(false);
 		}
@@ -583,8 +586,9 @@ public class ResultTabFolder extends CommonTabFolder {
 			// and the message tab is kept.
 			for (int i = count - 1; i > 0; i--) {
 				CTabItem tabItem = getItem(i);
-				tabItem.getControl().dispose();
+				Control control = tabItem.getControl();
 				tabItem.dispose();
+				control.dispose();
 			}
 			closeAction.setEnabled(false);
 			closeOthersAction.setEnabled(false);

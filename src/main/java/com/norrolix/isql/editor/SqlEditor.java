@@ -385,6 +385,8 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 			resultTabFolder.stopClock();
 			getSqlTextViewer().setEditable(isEditable());
 			updateActionState();
+			// The editor was read-only while running; a dialog of the run left that state in the status line.
+			updateStatusField(ITextEditorActionConstants.STATUS_CATEGORY_ELEMENT_STATE);
 			getSqlTextViewer().getTextWidget().setFocus();
 		}
 	}

@@ -48,6 +48,31 @@ public class SqlEditorTest {
     }
 
     @Test
+    public void aSecondRunClearsTwoResultTabsAndRuns() throws Exception {
+        SqlEditor editor = Editors.open(session, "create table if not exists r1(a int);\ndelete from r1;\n"
+                + "select 1 as one from dual;\nselect 2 as two from dual;");
+        Editors.run(editor, ExecuteHandler.EXECUTE_ALL);
+        assertEquals(3, editor.getResultTabFolder().getItemCount());
+        editor.getDocument().set("insert into r1 values(42);\ncommit;");
+        Editors.run(editor, ExecuteHandler.EXECUTE_ALL);
+        assertEquals(1, editor.getResultTabFolder().getItemCount());
+        assertEquals(1, countOtherConnection("r1"));
+    }
+
+    @Test
+    public void aResultTabClosesWhileItsGridHasTheFocus() throws Exception {
+        SqlEditor editor = Editors.open(session, "select 1 from dual;\nselect 2 from dual;\nselect 3 from dual;");
+        Editors.run(editor, ExecuteHandler.EXECUTE_ALL);
+        ResultTabFolder folder = editor.getResultTabFolder();
+        for (int closed = 1; closed <= 2; closed++) {
+            folder.setSelection(folder.getItemCount() - 1);
+            ((ResultTabItem) folder.getSelection().getControl()).getResultTableViewer().getTable().forceFocus();
+            (closed == 1 ? folder.getCloseAction() : folder.getCloseAllAction()).run();
+            assertEquals(closed == 1 ? 3 : 1, folder.getItemCount());
+        }
+    }
+
+    @Test
     public void theMessagePaneCutsSqlLongerThanThePreference() throws Exception {
         store.setValue(PreferenceConstants.PREFERENCE_ISQL_MESSAGE_SQL_MAX_LENGTH, 10);
         SqlEditor editor = Editors.open(session, "select 1234567 from dual");
