@@ -121,6 +121,9 @@ public abstract class DataTableViewer extends CommonTableViewer {
 				}
 			}
 		}
-		refresh();
+		// 行是逐行加入表格的，表格的输入是空数组：只刷新粘贴到的行
+		for (Object row : targetRows) {
+			refresh(row);
+		}
 	}
 }

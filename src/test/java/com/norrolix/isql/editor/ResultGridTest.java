@@ -236,6 +236,8 @@ public class ResultGridTest {
         v.getCopyAction().run();
         click(v.getTable(), 2, 1);
         v.getPasteAction().run();
+        assertEquals(3, ((Table) v.getTable()).getItemCount());
+        assertEquals("a", ((Table) v.getTable()).getItem(2).getText(2)); // row header, ID, NAME
         v.okAction.run();
         assertEquals("a,b,a", rows("select name from rg order by id"));
     }
