@@ -1,6 +1,7 @@
 package com.norrolix.isql.editor.assistant;
 
 import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.isql.editor.assistant.bison.BisonUtil;
 import com.norrolix.isql.editor.assistant.proposal.ProposalInfo;
@@ -446,6 +447,7 @@ public class SqlAssistantUtil {
 		session.setPassword("SYSDBA");
 		session.setUserName("SYSDBA");
 		session.connect();
+		SessionContext.setCurrentSession(session); // 没有编辑器时提示从当前会话取对象名
 
 		String sql = "insert into test (";
 		// Passes a null editor and the same text as the full, left and right parts.
