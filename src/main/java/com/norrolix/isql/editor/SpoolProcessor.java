@@ -77,7 +77,8 @@ public class SpoolProcessor implements ISpoolProcessor {
 		}
 		int type = IsqlPreference.getSpoolDataFileType();
 		if (type == PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_SHARE) {
-			writeMessage(text.toString());
+			// 前面的消息行没有换行：新结果的表头(或第一行)另起一行
+			writeMessage(newResult ? StringUtil.LINE_SEPARATOR + text : text.toString());
 			return;
 		}
 		String dir = IsqlPreference.getSpoolDataFileDir();

@@ -105,6 +105,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
     // The value is the int constant SHARE = 1, not a key.
     store.setDefault(PreferenceConstants.PREFERENCE_ISQL_SPOOL_DATA_FILE_TYPE, PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_SHARE);
     store.setDefault(PreferenceConstants.PREFERENCE_ISQL_SPOOL_NULL, "NULL");
+    store.setDefault(PreferenceConstants.PREFERENCE_ISQL_SPOOL_COLUMNSEPARATOR, "\t");
     store.setDefault(PreferenceConstants.PREFERENCE_ISQL_SPOOL_APPEND, false);
     store.setDefault(PreferenceConstants.PREFERENCE_ISQL_SPOOL_TIMING, true);
     store.setDefault(PreferenceConstants.PREFERENCE_ISQL_SPOOL_HEADING, true);

@@ -320,6 +320,18 @@ public class ResultGridTest {
         assertTrue(seen.toString(), seen.toString().contains("too large"));
     }
 
+    @Test
+    public void spoolPutsTheHeadingAndEachRowOnTheirOwnLinesWithSeparatedColumns() throws Exception {
+        File spool = File.createTempFile("isql", ".lst");
+        store.setValue(PreferenceConstants.PREFERENCE_ISQL_SPOOL_ENABLE, true);
+        store.setValue(PreferenceConstants.PREFERENCE_ISQL_SPOOL_FILE, spool.getPath());
+        query("select 1 as a, 'one' as b from dual union all select 2, null from dual");
+        List<String> lines = Files.readAllLines(spool.toPath());
+        int heading = lines.indexOf("A\tB");
+        assertTrue(String.join("\n", lines), heading > 0);
+        assertEquals(List.of("1\tone", "2\tNULL"), lines.subList(heading + 1, heading + 3));
+    }
+
     private ResultTableViewer query(String sql) throws Exception {
         editor = Editors.open(session, sql);
         Editors.run(editor, ExecuteHandler.EXECUTE_ALL);
