@@ -128,7 +128,7 @@ public class SqlEditorRulerColumn implements IVerticalRulerColumn {
     }
 
     private Color getBackground(Display display) {
-        // M31 mended: a shared colour instead of a new one at every paint
+        // A shared colour instead of a new one at every paint
         return ColorFactory.getColor(new RGB(236, 233, 216));
     }
 
@@ -502,7 +502,7 @@ public class SqlEditorRulerColumn implements IVerticalRulerColumn {
             if (!fCachedRedrawState || len == 0) {
                 return;
             }  else {
-                // M30 mended: insertions and deletions move the marks too, a moved mark keeps its new
+                // Insertions and deletions move the marks too, a moved mark keeps its new
                 // line, and marks on removed lines go. Marks above the first line that starts at or
                 // after the edit stay; "a\nb" (1) replaced by "x\ny\nz" (2) moves marks below by +1.
                 int replacedLines = getLines(event.getReplacedText());

@@ -52,8 +52,7 @@ public class SqlHyperlinkDetector extends AbstractHyperlinkDetector{
         if (StringUtil.isNotEmpty(text)) {
             
             Session session = sqlEditor != null ? sqlEditor.getSession() : null;
-            // M45 mended: no catalog query on a session that is running statements (the UI would
-            // wait for them).
+            // No catalog query on a session that is running statements: the UI would wait for them.
             if (session == null  || !session.isConnect() || sqlEditor.isExecuting()) {
                 return null;
             }

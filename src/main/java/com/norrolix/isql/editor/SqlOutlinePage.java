@@ -147,8 +147,8 @@ public class SqlOutlinePage extends ContentOutlinePage {
 	}
 
 	public void createControl(Composite parent) {
-		// M40 mended: no second, hidden tree from super.createControl; the selection methods below use
-		// this tree.
+		// super.createControl is not called, so there is no second, hidden tree: the selection methods
+		// below use this one.
 		// SWT.MULTI allows several statements to be selected for DeleteAction.
 		treeViewer = new CommonTreeViewer(parent, SWT.MULTI) {
 			@Override
@@ -246,8 +246,8 @@ public class SqlOutlinePage extends ContentOutlinePage {
 	
 	@Override
 	public void dispose() {
-		// Detach the listeners before the tree is disposed, because they use the tree viewer. M40
-		// mended: a closed editor has taken its widget and document with it.
+		// Detach the listeners before the tree is disposed, because they use the tree viewer. A closed
+		// editor has taken its widget and document with it, so then there is nothing to detach.
 		if (editor.getSqlTextViewer() != null && !editor.getSqlTextViewer().getTextWidget().isDisposed()) {
 			StyledText styledText = editor.getSqlTextViewer().getTextWidget();
 			styledText.removeCaretListener(editorCaretListener);
@@ -277,13 +277,17 @@ public class SqlOutlinePage extends ContentOutlinePage {
 				SqlPosition sqlPosition = ((SqlBean)selectNodes[i].getNodeObject()).getSqlPosition();
 				int start = sqlPosition.startOffset;
 				int length = selectNodes[i].getText().length();
+				// The node text ends before the statement's terminator, which is cut with it.
+				String text = editor.getDocument().get();
+				if (start + length < text.length() && text.charAt(start + length) == ';') {
+					length++;
+				}
 				editor.getSqlTextViewer().getTextWidget().setSelection(start, start + length);
 				// cut() also puts the deleted statement on the clipboard.
 				editor.getSqlTextViewer().getTextWidget().cut();
 			}
 			
-			// M40: the parse whose result was thrown away is dropped. The old offsets are stale
-			// after the cuts, so the tree is rebuilt from the document.
+			// The old offsets are stale after the cuts, so the tree is rebuilt from the document.
 			treeViewer.setRoot(new SqlParentNode());
 		}
 	}

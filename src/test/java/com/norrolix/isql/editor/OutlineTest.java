@@ -49,10 +49,11 @@ public class OutlineTest {
 
         page.setSelection(new StructuredSelection(scriptNode.getParent().getChildren().get(0)));
         assertEquals("select 1 from dual", text.getSelectionText());
-        page.new DeleteAction().run();
+        page.setSelection(new StructuredSelection(scriptNode.getParent().getChildren().subList(0, 2).toArray()));
+        page.new DeleteAction().run(); // the two statements go with their terminators
         Ui.processEvents();
-        assertEquals(-1, editor.getDocument().get().indexOf("select 1"));
-        assertEquals(2, tree.getItemCount());
+        assertEquals("\n\n`" + script.getAbsolutePath() + "`", editor.getDocument().get());
+        assertEquals(1, tree.getItemCount());
     }
 
     private static ITreeNode selected(SqlOutlinePage page) {
