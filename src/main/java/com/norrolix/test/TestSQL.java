@@ -17,6 +17,7 @@ public class TestSQL {
             sql = FileUtil.readText(new File(filePath));
         } catch (IOException e1) {
             e1.printStackTrace();
+            return;
         }
         
         SQLLexer lexer = new SQLLexer();

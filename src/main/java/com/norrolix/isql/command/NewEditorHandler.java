@@ -136,6 +136,10 @@ public class NewEditorHandler extends AbstractHandler {
             sqlEditor.setSession(session);
             return sqlEditor;
         } catch (PartInitException e) {
+            // The session connected for this editor alone is closed again.
+            if (session != null && IsqlPreference.isMultiSession()) {
+                session.close();
+            }
             // Open failures are reported in a dialog and the method returns null.
             ExceptionDialog.showException(WorkbenchManager.getActiveShell(), Messages.getMessage("isql.command.new_editor_handler.sql_editor_open_fail"), e); //$NON-NLS-1$
         }

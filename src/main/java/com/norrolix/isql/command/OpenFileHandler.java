@@ -109,6 +109,10 @@ public class OpenFileHandler extends AbstractHandler {
                 (SqlEditor) WorkbenchManager.openEditor(fileEditorInput, "com.norrolix.isql.editor.SqlEditor", true); //$NON-NLS-1$
             sqlEditor.setSession(session);
         } catch (PartInitException e) {
+            // The session connected for this editor alone is closed again.
+            if (session != null && IsqlPreference.isMultiSession()) {
+                session.close();
+            }
             // Open failures show an error dialog; nothing is rethrown.
             SimpleMessageDialog.openError(WorkbenchManager.getActiveShell(),
                 Messages.getMessage("isql.command.open_file_handler.file_open_fail"), e); //$NON-NLS-1$

@@ -347,10 +347,11 @@ public class ParameterInputDialog extends AbstractPropertyDialog {
                             }else{
                                 // Whitespace-only text becomes null unless the type is CHAR,
                                 // VARCHAR, LONGVARCHAR or CLOB. So "  " is kept for a VARCHAR but
-                                // becomes null for an INTEGER. This branch returns before the
-                                // refresh.
+                                // becomes null for an INTEGER. This branch refreshes the row and
+                                // returns.
                                 if ((value.trim().length() == 0) && parameter.getParameterType() != Types.CHAR && parameter.getParameterType() != Types.VARCHAR && parameter.getParameterType() != Types.LONGVARCHAR && parameter.getParameterType() != Types.CLOB) {
                                     parameter.setValue(null);
+                                    paramTv.refresh(parameter);
                                     return;
                                 }
                                 parameter.setValue(value);

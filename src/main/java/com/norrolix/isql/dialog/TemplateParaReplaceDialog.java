@@ -158,8 +158,9 @@ public class TemplateParaReplaceDialog extends AbstractDialog {
      */
     private void replaceAll() {
         String text = sqlViewer.getTextWidget().getText();
-        // A placeholder has the form <name,type,value> with no '>' inside, e.g. "<id,INT,5>".
-        String myRegex = "<[^>]+\\,[^>]+\\,[^>]+>";
+        // A placeholder has the form <name,type,value> with no '<' or '>' inside, e.g. "<id,INT,5>",
+        // so a comparison such as "a < 5" before it is not taken in.
+        String myRegex = "<[^<>]+\\,[^<>]+\\,[^<>]+>";
         Pattern p = Pattern.compile(myRegex);
         Matcher m = p.matcher(text);
         int i = 0;
@@ -183,7 +184,7 @@ public class TemplateParaReplaceDialog extends AbstractDialog {
     public void getPara() {
         String text = sqlViewer.getTextWidget().getText();
 
-        String expression = "<[^>]+\\,[^>]+\\,[^>]+>";
+        String expression = "<[^<>]+\\,[^<>]+\\,[^<>]+>";
         Pattern p = Pattern.compile(expression);
         String textTemp = text;
 
@@ -191,9 +192,10 @@ public class TemplateParaReplaceDialog extends AbstractDialog {
         while (m.find()) {
             String paraTemp = m.group();
             Pattern pattern = Pattern.compile(",");
-            String[] para = pattern.split(paraTemp);
-            // Splitting "<id,INT,5>" on commas gives "<id", "INT" and "5>". The '<' is dropped
-            // from the name and the '>' from the value, leaving id, INT and 5.
+            String[] para = pattern.split(paraTemp, 3);
+            // Splitting "<id,INT,5>" at its first two commas gives "<id", "INT" and "5>"; a value
+            // keeps its own commas. The '<' is dropped from the name and the '>' from the value,
+            // leaving id, INT and 5.
             replaceValue.add(para[2].substring(0, para[2].length() - 1));
             replaceName.add(para[0].substring(1, para[0].length()));
             // A repeated name keeps the type and default value of its first occurrence in the

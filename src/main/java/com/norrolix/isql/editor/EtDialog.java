@@ -122,6 +122,7 @@ class EtDialog extends AbstractDialog {
         }
         Clipboard cb = new Clipboard(getShell().getDisplay());
         cb.setContents(new Object[] { sb.toString() }, new Transfer[] { TextTransfer.getInstance() });
+        cb.dispose();
         SWTUtility.showNormalCursor();
     }
 }

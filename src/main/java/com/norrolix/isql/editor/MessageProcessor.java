@@ -254,8 +254,8 @@ public class MessageProcessor implements IMessageProcessor {
             if (sqlException != null) {
                 // The error code is inserted before the first colon, so "Syntax error: near x"
                 // with code 2007 becomes "Syntax error[2007]: near x"; without a colon the text is
-                // unchanged.
-                int idx = msg.indexOf(':');
+                // unchanged, and so is a missing text.
+                int idx = msg == null ? -1 : msg.indexOf(':');
                 if (idx > -1) {
                     msg = msg.substring(0, idx) + "[" + sqlException.getErrorCode() + "]" + msg.substring(idx);
                 }

@@ -779,6 +779,10 @@ public class ResultTabFolder extends CommonTabFolder {
 
 		@Override
 		public void widgetSelected(SelectionEvent e) {
+			// The radio item that loses the selection fires too; only the chosen style is shown.
+			if (!((MenuItem) e.widget).getSelection()) {
+				return;
+			}
 			ExplainPlanTabItem explainPlanTabItem = null;
 			// The chosen style is applied to every explain plan tab, not just the selected one.
 			for (CTabItem tabItem : getItems()) {

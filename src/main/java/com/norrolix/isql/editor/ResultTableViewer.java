@@ -1736,6 +1736,7 @@ public class ResultTableViewer extends DataTableViewer {
 			Clipboard cb = new Clipboard(getShell().getDisplay());
 			TextTransfer textTransfer = TextTransfer.getInstance();
 			cb.setContents(new Object[] { selectedCells2String(false) }, new Transfer[] { textTransfer });
+			cb.dispose();
 			SWTUtility.showNormalCursor();
 		}
 	}
@@ -1759,6 +1760,7 @@ public class ResultTableViewer extends DataTableViewer {
 			Clipboard cb = new Clipboard(getShell().getDisplay());
 			TextTransfer textTransfer = TextTransfer.getInstance();
 			cb.setContents(new Object[] { selectedCells2String(true) }, new Transfer[] { textTransfer });
+			cb.dispose();
 			SWTUtility.showNormalCursor();
 		}
 	}
@@ -1798,6 +1800,7 @@ public class ResultTableViewer extends DataTableViewer {
 			}
 			cb.setContents(new Object[] { headers2String(headIndexList.toArray(new Integer[] {})) },
 					new Transfer[] { textTransfer });
+			cb.dispose();
 			SWTUtility.showNormalCursor();
 		}
 	}
@@ -1823,6 +1826,7 @@ public class ResultTableViewer extends DataTableViewer {
 			TextTransfer textTransfer = TextTransfer.getInstance();
 			// 剪贴内容
 			String cbString = (String) cb.getContents(textTransfer);
+			cb.dispose();
 			// 剪贴板中没有文本内容
 			if (cbString == null) {
 				SWTUtility.showNormalCursor();
@@ -2042,278 +2046,284 @@ public class ResultTableViewer extends DataTableViewer {
 				return;
 			}
 			SQLResultSet resultSet = (SQLResultSet) executeResult.getResult();
-			resultSet.setSql(sql);
-			// LOB contents are fetched for export, unlike the displayed result set.
-			resultSet.setRetrieveBlobValue(true);
-			resultSet.setRetrieveClobValue(true);
-			int columnCount = resultSet.getColumnCount();
-			// SQL列类型
-			SQLColumn[] sqlColumns = resultSet.getColumns();
-			String[] columnNames = resultSet.getColumnNames();
-			if (fileName.toLowerCase().endsWith(".xls") || fileName.toLowerCase().endsWith(".xlsx")) {
-				try {
-					// Excel数据写入流
-					ExcelWriter excelWriter = ExcelHandlerFactory.getExcelWriter(fileName);
-					Object workbook = excelWriter.createWorkbook(fileName);
-					int sheetNum = 0;
-					Object sheet = excelWriter.createSheet(workbook, Messages
-							.getMessage("tool.action.table_export_action.resultset"), sheetNum);
-					int rowNum = 0;
-					int col = 0;
-					for (String columnName : columnNames) {
-						excelWriter.setCellValue(sheet, rowNum, col++, columnName, null);
-					}
-					String value = null;
-					while (resultSet.hasNext()) {
-						SQLRow row = resultSet.next();
-						rowNum++;
-						// 每个sheet最多65536行，超出后新建sheet
-						if (rowNum == 65536) {
-							rowNum = 0;
-							sheetNum++;
-							sheet = excelWriter.createSheet(
-									workbook,
-									Messages.getMessage("tool.action.table_export_action.resultset") + "(" + sheetNum
-											+ ")", sheetNum);
+			// The re-executed result set and its statement are closed once the file is written, or on
+			// an error.
+			try {
+				resultSet.setSql(sql);
+				// LOB contents are fetched for export, unlike the displayed result set.
+				resultSet.setRetrieveBlobValue(true);
+				resultSet.setRetrieveClobValue(true);
+				int columnCount = resultSet.getColumnCount();
+				// SQL列类型
+				SQLColumn[] sqlColumns = resultSet.getColumns();
+				String[] columnNames = resultSet.getColumnNames();
+				if (fileName.toLowerCase().endsWith(".xls") || fileName.toLowerCase().endsWith(".xlsx")) {
+					try {
+						// Excel数据写入流
+						ExcelWriter excelWriter = ExcelHandlerFactory.getExcelWriter(fileName);
+						Object workbook = excelWriter.createWorkbook(fileName);
+						int sheetNum = 0;
+						Object sheet = excelWriter.createSheet(workbook, Messages
+								.getMessage("tool.action.table_export_action.resultset"), sheetNum);
+						int rowNum = 0;
+						int col = 0;
+						for (String columnName : columnNames) {
+							excelWriter.setCellValue(sheet, rowNum, col++, columnName, null);
 						}
-						for (col = 0; col < columnCount; col++) {
-							if (row.getValue(col) == null) {
-								value = ToolPreference.getNullDisplay(ResultTableViewer.this.session);
-							} else if (row.getValue(col) instanceof byte[]) {
-								value = StringUtil.bytesToHexString((byte[]) row.getValue(col), true);
-							} else {
-								value = String.valueOf(row.getValue(col));
-							}
-							// excle单个单元格最大字符数为32767
-							if (value.length() > 32767) {
-								value = value.substring(0, 32767);
-							}
-							excelWriter.setCellValue(sheet, rowNum, col, value, null);
-						}
-					}
-					excelWriter.write(workbook);
-					excelWriter.close(workbook);
-				} catch (final Exception e) {
-					ExceptionDialog.showCommonException(tv.getTable().getShell(), Messages
-							.getMessage("tool.action.table_export_action.exportfail"), e);
-				}
-			} else if (fileName.toLowerCase().endsWith(".txt")) {
-				File txtFile = new File(fileName);
-				StringBuilder buffer = new StringBuilder(256);
-				for (int col = 0; col < columnCount; col++) {
-					buffer.append('"').append(columnNames[col]).append('"');
-					if (col == columnCount - 1) {
-						// 新的行
-						buffer.append(StringUtil.LINE_SEPARATOR);
-					} else {
-						buffer.append(',');
-					}
-				}
-				// The first write overwrites any existing file. Later chunks append every 1000
-				// rows.
-				ResultTableViewer.this.writeText(txtFile, buffer.toString(), false);
-				buffer = new StringBuilder(512);
-				int rowNum = 0;
-				while (resultSet.hasNext()) {
-					SQLRow row = resultSet.next();
-					for (int col = 0; col < columnCount; col++) {
 						String value = null;
-						if (row.getValue(col) == null) {
-							value = ToolPreference.getNullDisplay(ResultTableViewer.this.session);
-						} else {
-							if (row.getValue(col) instanceof byte[]) {
-								value = StringUtil.bytesToHexString((byte[]) row.getValue(col), true);
-								if (value == null) {
-									value = String.valueOf(value);
-								}
-							} else {
-								value = String.valueOf(row.getValue(col));
+						while (resultSet.hasNext()) {
+							SQLRow row = resultSet.next();
+							rowNum++;
+							// 每个sheet最多65536行，超出后新建sheet
+							if (rowNum == 65536) {
+								rowNum = 0;
+								sheetNum++;
+								sheet = excelWriter.createSheet(
+										workbook,
+										Messages.getMessage("tool.action.table_export_action.resultset") + "(" + sheetNum
+												+ ")", sheetNum);
 							}
-							// String-typed values are wrapped in single quotes with embedded
-							// quotes processed.
-							if (SQLUtil.isStringValue(sqlColumns[col].getType())) {
-								value = '\'' + SQLUtil.processSingleQuoteOfName(value) + '\'';
+							for (col = 0; col < columnCount; col++) {
+								if (row.getValue(col) == null) {
+									value = ToolPreference.getNullDisplay(ResultTableViewer.this.session);
+								} else if (row.getValue(col) instanceof byte[]) {
+									value = StringUtil.bytesToHexString((byte[]) row.getValue(col), true);
+								} else {
+									value = String.valueOf(row.getValue(col));
+								}
+								// excle单个单元格最大字符数为32767
+								if (value.length() > 32767) {
+									value = value.substring(0, 32767);
+								}
+								excelWriter.setCellValue(sheet, rowNum, col, value, null);
 							}
 						}
-						buffer.append(value);
+						excelWriter.write(workbook);
+						excelWriter.close(workbook);
+					} catch (final Exception e) {
+						ExceptionDialog.showCommonException(tv.getTable().getShell(), Messages
+								.getMessage("tool.action.table_export_action.exportfail"), e);
+					}
+				} else if (fileName.toLowerCase().endsWith(".txt")) {
+					File txtFile = new File(fileName);
+					StringBuilder buffer = new StringBuilder(256);
+					for (int col = 0; col < columnCount; col++) {
+						buffer.append('"').append(columnNames[col]).append('"');
 						if (col == columnCount - 1) {
-							buffer.append("\r\n");
+							// 新的行
+							buffer.append(StringUtil.LINE_SEPARATOR);
 						} else {
 							buffer.append(',');
 						}
 					}
-					rowNum++;
-					if (rowNum % 1000 == 0) {
-						ResultTableViewer.this.writeText(txtFile, buffer.toString(), true);
-						buffer = new StringBuilder(512);
-					}
-				}
-				ResultTableViewer.this.writeText(txtFile, buffer.toString(), true);
-			} else if (fileName.toLowerCase().endsWith(".json")) {
-				File txtFile = new File(fileName);
-				StringBuilder buffer = new StringBuilder(1024);
-				buffer.append("[");
-				int rowNum = 0;
-				while (resultSet.hasNext()) {
-					SQLRow row = resultSet.next();
-					// When the previous row ended a 1000-row chunk, its separating comma was held
-					// back and is written here instead.
-					if (rowNum != 0 && rowNum % 1000 == 0) {
-						buffer.append(",");
-					}
-					buffer.append(StringUtil.LINE_SEPARATOR);
-					buffer.append("{");
-					for (int column = 0; column < columnCount; column++) {
-						String value = null;
-						buffer.append(toJsonString(sqlColumns[column].getName())).append(": ");
-						if (row.getValue(column) == null) {
-							value = "null";
-						} else {
-							if (row.getValue(column) instanceof byte[]) {
-								value = StringUtil.bytesToHexString((byte[]) row.getValue(column), true);
-								if (value == null) {
-									value = String.valueOf(value);
-								}
+					// The first write overwrites any existing file. Later chunks append every 1000
+					// rows.
+					ResultTableViewer.this.writeText(txtFile, buffer.toString(), false);
+					buffer = new StringBuilder(512);
+					int rowNum = 0;
+					while (resultSet.hasNext()) {
+						SQLRow row = resultSet.next();
+						for (int col = 0; col < columnCount; col++) {
+							String value = null;
+							if (row.getValue(col) == null) {
+								value = ToolPreference.getNullDisplay(ResultTableViewer.this.session);
 							} else {
-								value = String.valueOf(row.getValue(column));
+								if (row.getValue(col) instanceof byte[]) {
+									value = StringUtil.bytesToHexString((byte[]) row.getValue(col), true);
+									if (value == null) {
+										value = String.valueOf(value);
+									}
+								} else {
+									value = String.valueOf(row.getValue(col));
+								}
+								// String-typed values are wrapped in single quotes with embedded
+								// quotes processed.
+								if (SQLUtil.isStringValue(sqlColumns[col].getType())) {
+									value = '\'' + SQLUtil.processSingleQuoteOfName(value) + '\'';
+								}
 							}
-							// JSON: only numbers stay bare, every other value is a JSON string
-							if (!(row.getValue(column) instanceof Number)) {
-								value = toJsonString(value);
+							buffer.append(value);
+							if (col == columnCount - 1) {
+								buffer.append("\r\n");
+							} else {
+								buffer.append(',');
 							}
 						}
-						buffer.append(value);
-						if (column != columnCount - 1) {
+						rowNum++;
+						if (rowNum % 1000 == 0) {
+							ResultTableViewer.this.writeText(txtFile, buffer.toString(), true);
+							buffer = new StringBuilder(512);
+						}
+					}
+					ResultTableViewer.this.writeText(txtFile, buffer.toString(), true);
+				} else if (fileName.toLowerCase().endsWith(".json")) {
+					File txtFile = new File(fileName);
+					StringBuilder buffer = new StringBuilder(1024);
+					buffer.append("[");
+					int rowNum = 0;
+					while (resultSet.hasNext()) {
+						SQLRow row = resultSet.next();
+						// When the previous row ended a 1000-row chunk, its separating comma was held
+						// back and is written here instead.
+						if (rowNum != 0 && rowNum % 1000 == 0) {
+							buffer.append(",");
+						}
+						buffer.append(StringUtil.LINE_SEPARATOR);
+						buffer.append("{");
+						for (int column = 0; column < columnCount; column++) {
+							String value = null;
+							buffer.append(toJsonString(sqlColumns[column].getName())).append(": ");
+							if (row.getValue(column) == null) {
+								value = "null";
+							} else {
+								if (row.getValue(column) instanceof byte[]) {
+									value = StringUtil.bytesToHexString((byte[]) row.getValue(column), true);
+									if (value == null) {
+										value = String.valueOf(value);
+									}
+								} else {
+									value = String.valueOf(row.getValue(column));
+								}
+								// JSON: only numbers stay bare, every other value is a JSON string
+								if (!(row.getValue(column) instanceof Number)) {
+									value = toJsonString(value);
+								}
+							}
+							buffer.append(value);
+							if (column != columnCount - 1) {
+								buffer.append(",");
+							}
+						}
+						buffer.append("}");
+						rowNum++;
+						if (rowNum % 1000 == 0) {
+							// The first flush, at row 1000, overwrites the file. Later flushes append.
+							// Example: 2500 rows give writes at 1000 and 2000, and then the last 500
+							// rows plus "]".
+							ResultTableViewer.this.writeText(txtFile, buffer.toString(), rowNum > 1000);
+							buffer = new StringBuilder(1024);
+						} else {
 							buffer.append(",");
 						}
 					}
-					buffer.append("}");
-					rowNum++;
-					if (rowNum % 1000 == 0) {
-						// The first flush, at row 1000, overwrites the file. Later flushes append.
-						// Example: 2500 rows give writes at 1000 and 2000, and then the last 500
-						// rows plus "]".
-						ResultTableViewer.this.writeText(txtFile, buffer.toString(), rowNum > 1000);
-						buffer = new StringBuilder(1024);
-					} else {
-						buffer.append(",");
+					// Removes the comma after the last row so the array closes cleanly.
+					if (buffer.toString().endsWith("},")) {
+						buffer.deleteCharAt(buffer.length() - 1);
 					}
-				}
-				// Removes the comma after the last row so the array closes cleanly.
-				if (buffer.toString().endsWith("},")) {
-					buffer.deleteCharAt(buffer.length() - 1);
-				}
-				if (rowNum > 0) {
-					buffer.append(StringUtil.LINE_SEPARATOR);
-				}
-				buffer.append("]");
-				// Overwrites when no chunk was flushed yet, so 0 rows give "[]". From 1000 rows
-				// on, it appends.
-				ResultTableViewer.this.writeText(txtFile, buffer.toString(), rowNum >= 1000);
-			} else if (fileName.toLowerCase().endsWith(".html")) {
-				// 写入HTMl文件
-				File htmlFile = new File(fileName);
-				boolean odd = true;
-				StringBuilder buffer = new StringBuilder(256);
-				writeHtmlHead(buffer, "UTF-8"); // writeText writes UTF-8
-				buffer.append("\t<tr>").append('\n');
-				buffer.append("\t\t<th style=\"border-left: 1px solid #C1DAD7;\" nowrap>&nbsp;</th>").append('\n');
-				for (String columnName : columnNames) {
-					buffer.append("\t\t<th nowrap>");
-					buffer.append(HtmlTagFilter.filter(columnName));
-					buffer.append("</th>").append('\n');
-				}
-				buffer.append("\t</tr>").append('\n');
-				ResultTableViewer.this.writeText(htmlFile, buffer.toString(), false);
-				buffer = new StringBuilder(512);
-				int rowNum = 0;
-				while (resultSet.hasNext()) {
-					SQLRow row = resultSet.next();
+					if (rowNum > 0) {
+						buffer.append(StringUtil.LINE_SEPARATOR);
+					}
+					buffer.append("]");
+					// Overwrites when no chunk was flushed yet, so 0 rows give "[]". From 1000 rows
+					// on, it appends.
+					ResultTableViewer.this.writeText(txtFile, buffer.toString(), rowNum >= 1000);
+				} else if (fileName.toLowerCase().endsWith(".html")) {
+					// 写入HTMl文件
+					File htmlFile = new File(fileName);
+					boolean odd = true;
+					StringBuilder buffer = new StringBuilder(256);
+					writeHtmlHead(buffer, "UTF-8"); // writeText writes UTF-8
 					buffer.append("\t<tr>").append('\n');
-					buffer.append("\t\t<td align=\"right\" style=\"border-left: 1px solid #C1DAD7;\"").append(
-							odd ? "" : " class=\"alt\"").append('>');
-					// The first column numbers rows from 0. Rows alternate with the "alt" class.
-					buffer.append(rowNum);
-					buffer.append("</td>").append('\n');
-					for (int col = 0; col < columnCount; col++) {
-						String value = null;
-						if (row.getValue(col) instanceof byte[]) {
-							value = StringUtil.bytesToHexString((byte[]) row.getValue(col), true);
-						} else if (row.getValue(col) == null) {
-							value = ToolPreference.getNullDisplay(ResultTableViewer.this.session);
-						} else {
-							value = String.valueOf(row.getValue(col));
-						}
-						buffer.append("\t\t<td").append(odd ? "" : " class=\"alt\"").append('>');
-						buffer.append(HtmlTagFilter.filter(value));
-						buffer.append("</td>").append('\n');
+					buffer.append("\t\t<th style=\"border-left: 1px solid #C1DAD7;\" nowrap>&nbsp;</th>").append('\n');
+					for (String columnName : columnNames) {
+						buffer.append("\t\t<th nowrap>");
+						buffer.append(HtmlTagFilter.filter(columnName));
+						buffer.append("</th>").append('\n');
 					}
 					buffer.append("\t</tr>").append('\n');
-					odd = !odd;
-					rowNum++;
-					if (rowNum % 1000 == 0) {
-						ResultTableViewer.this.writeText(htmlFile, buffer.toString(), true);
-						buffer = new StringBuilder(512);
-					}
-				}
-				writeHtmlFoot(buffer);
-				ResultTableViewer.this.writeText(htmlFile, buffer.toString(), true);
-			} else if (fileName.toLowerCase().endsWith(".sql")) {
-				File txtFile = new File(fileName);
-				columnCount = sqlColumns.length;
-				StringBuilder buffer = new StringBuilder();
-				buffer.append("insert into ");// 表名
-				buffer.append(tableName);
-				buffer.append(" (");
-				for (int i = 0; i < columnCount; i++) {
-					// 列名
-					buffer.append('"').append(sqlColumns[i].getName()).append('"');
-					if (i != columnCount - 1) {
-						buffer.append(',');
-					}
-				}
-				buffer.append(") values (");
-				String head = buffer.toString();
-				// An empty write truncates any existing file before rows are appended.
-				ResultTableViewer.this.writeText(txtFile, "", false);
-				int rowNum = 0;
-				buffer = new StringBuilder();
-				while (resultSet.hasNext()) {
-					SQLRow row = resultSet.next();
-					buffer.append(head);
-					for (int col = 0; col < columnCount; col++) {
-						String value = null;
-						if (row.getValue(col) == null) {
-							value = null;
-						} else {
+					ResultTableViewer.this.writeText(htmlFile, buffer.toString(), false);
+					buffer = new StringBuilder(512);
+					int rowNum = 0;
+					while (resultSet.hasNext()) {
+						SQLRow row = resultSet.next();
+						buffer.append("\t<tr>").append('\n');
+						buffer.append("\t\t<td align=\"right\" style=\"border-left: 1px solid #C1DAD7;\"").append(
+								odd ? "" : " class=\"alt\"").append('>');
+						// The first column numbers rows from 0. Rows alternate with the "alt" class.
+						buffer.append(rowNum);
+						buffer.append("</td>").append('\n');
+						for (int col = 0; col < columnCount; col++) {
+							String value = null;
 							if (row.getValue(col) instanceof byte[]) {
 								value = StringUtil.bytesToHexString((byte[]) row.getValue(col), true);
-								if (value == null) {
-									value = String.valueOf(value);
-								}
+							} else if (row.getValue(col) == null) {
+								value = ToolPreference.getNullDisplay(ResultTableViewer.this.session);
 							} else {
 								value = String.valueOf(row.getValue(col));
 							}
-							if (SQLUtil.isStringValue(sqlColumns[col].getType())) {
-								value = '\'' + SQLUtil.processSingleQuoteOfName(value) + '\'';
+							buffer.append("\t\t<td").append(odd ? "" : " class=\"alt\"").append('>');
+							buffer.append(HtmlTagFilter.filter(value));
+							buffer.append("</td>").append('\n');
+						}
+						buffer.append("\t</tr>").append('\n');
+						odd = !odd;
+						rowNum++;
+						if (rowNum % 1000 == 0) {
+							ResultTableViewer.this.writeText(htmlFile, buffer.toString(), true);
+							buffer = new StringBuilder(512);
+						}
+					}
+					writeHtmlFoot(buffer);
+					ResultTableViewer.this.writeText(htmlFile, buffer.toString(), true);
+				} else if (fileName.toLowerCase().endsWith(".sql")) {
+					File txtFile = new File(fileName);
+					columnCount = sqlColumns.length;
+					StringBuilder buffer = new StringBuilder();
+					buffer.append("insert into ");// 表名
+					buffer.append(tableName);
+					buffer.append(" (");
+					for (int i = 0; i < columnCount; i++) {
+						// 列名
+						buffer.append('"').append(sqlColumns[i].getName()).append('"');
+						if (i != columnCount - 1) {
+							buffer.append(',');
+						}
+					}
+					buffer.append(") values (");
+					String head = buffer.toString();
+					// An empty write truncates any existing file before rows are appended.
+					ResultTableViewer.this.writeText(txtFile, "", false);
+					int rowNum = 0;
+					buffer = new StringBuilder();
+					while (resultSet.hasNext()) {
+						SQLRow row = resultSet.next();
+						buffer.append(head);
+						for (int col = 0; col < columnCount; col++) {
+							String value = null;
+							if (row.getValue(col) == null) {
+								value = null;
+							} else {
+								if (row.getValue(col) instanceof byte[]) {
+									value = StringUtil.bytesToHexString((byte[]) row.getValue(col), true);
+									if (value == null) {
+										value = String.valueOf(value);
+									}
+								} else {
+									value = String.valueOf(row.getValue(col));
+								}
+								if (SQLUtil.isStringValue(sqlColumns[col].getType())) {
+									value = '\'' + SQLUtil.processSingleQuoteOfName(value) + '\'';
+								}
+							}
+							// A null String appends as the text null, so NULL values become the SQL
+							// literal null.
+							buffer.append(value);
+							if (col != columnCount - 1) {
+								buffer.append(", ");
 							}
 						}
-						// A null String appends as the text null, so NULL values become the SQL
-						// literal null.
-						buffer.append(value);
-						if (col != columnCount - 1) {
-							buffer.append(", ");
+						rowNum++;
+						buffer.append(");");
+						buffer.append(StringUtil.LINE_SEPARATOR);
+						if (rowNum % 1000 == 0) {
+							ResultTableViewer.this.writeText(txtFile, buffer.toString(), true);
+							buffer = new StringBuilder(512);
 						}
 					}
-					rowNum++;
-					buffer.append(");");
-					buffer.append(StringUtil.LINE_SEPARATOR);
-					if (rowNum % 1000 == 0) {
-						ResultTableViewer.this.writeText(txtFile, buffer.toString(), true);
-						buffer = new StringBuilder(512);
-					}
+					ResultTableViewer.this.writeText(txtFile, buffer.toString(), true);
 				}
-				ResultTableViewer.this.writeText(txtFile, buffer.toString(), true);
+			} finally {
+				resultSet.close();
 			}
 		}
 	}

@@ -13,8 +13,11 @@ class ThreadPoolBusyTask implements Callable<Object> {
 
 	@Override
 	public Object call() throws Exception {
-		executor.worker.run();
-		executor.display.wake();
+		try {
+			executor.worker.run();
+		} finally {
+			executor.display.wake();
+		}
 		return null;
 	}
 	

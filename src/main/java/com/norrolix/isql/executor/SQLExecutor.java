@@ -427,7 +427,9 @@ public abstract class SQLExecutor {
 					// 放入一个空执行项，表示解析结束
 					try {
 						// An ExecuteItem with no sql marks the end of the queue. It is put in
-						// finally, so consumers also get it after an error or cancel.
+						// finally, so consumers also get it after an error or cancel; the
+						// interrupt that a cancel set is cleared first, or put would refuse it.
+						Thread.interrupted();
 						executeItems.put(new ExecuteItem());
 					} catch (InterruptedException e) {
 					}
@@ -549,7 +551,7 @@ public abstract class SQLExecutor {
 
 	/**
 	 * Strips leading and trailing spaces and line breaks. Null or empty input is returned
-	 * unchanged.
+	 * unchanged, and blank input gives an empty string.
 	 */
 	private String processSql(String sql) {
 		if (sql == null || sql.length() == 0) {
@@ -557,6 +559,9 @@ public abstract class SQLExecutor {
 		}
 
 		String newSql = sql.trim();
+		if (newSql.length() == 0) {
+			return newSql;
+		}
 		int lineSeparatorLength = SystemUtil.LINE_SEPARATOR.length();
 		while (newSql.charAt(0) == '\r' || newSql.charAt(0) == '\n'
 				|| newSql.charAt(0) == ' ') {

@@ -69,12 +69,13 @@ public class SqlEditorPreferencePage extends FieldEditorPreferencePage implement
         			 Messages.getMessage("isql.preference.sql_editor_preference_page.pre_compile_enable"),
                      fieldParentComposite)
                  {
-                         protected void doStore()
+                         public void store()
                          {
-                             // The base store runs first. The editors then get
+                             // The base store runs first, for a changed value and for a restored
+                             // default alike. The editors then get
                              // IsqlPreference.isPreCompileEnable() rather than this field's own
                              // value.
-                             super.doStore();
+                             super.store();
                              // push the new setting to every open SQL editor
                              IWorkbenchPage wb=WorkbenchManager.getActivePage();
                              IEditorReference[] editorReferences = wb.getEditorReferences();

@@ -60,4 +60,17 @@ public class TemplateInsertHandlerTest {
         Ui.page().closeAllEditors(false);
         handlers.executeCommand("com.norrolix.ui.action.edit.replaceTemplatePara", null); // no SQL editor: nothing happens
     }
+
+    @Test
+    public void aComparisonBeforeAPlaceholderStaysInTheSql() throws Exception {
+        SqlEditor editor = Editors.open(Editors.session("15311"), "select * from t where a < 5 and b = <id,INT,7>");
+        String[] name = new String[1];
+        Dialogs.when(TemplateParaReplaceDialog.class, d -> {
+            name[0] = Dialogs.find(d.getShell(), Table.class, t -> true).getItem(0).getText(1);
+            Dialogs.press(d, "Replace All");
+        });
+        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.norrolix.ui.action.edit.replaceTemplatePara", null);
+        assertEquals("id", name[0]);
+        assertEquals("select * from t where a < 5 and b = 7", editor.getDocument().get());
+    }
 }

@@ -21,6 +21,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -95,7 +96,11 @@ public class ExplainPlanTest {
         folder.notifyListeners(SWT.Selection, select);
         ToolBar toolBar = Dialogs.find((Composite) folder.getTopRight(), ToolBar.class, t -> true);
         ActionContributionItem style = (ActionContributionItem) toolBar.getItem(0).getData();
-        style.getAction().getMenuCreator().getMenu(toolBar).getItem(1).notifyListeners(SWT.Selection, new Event());
+        Menu styles = style.getAction().getMenuCreator().getMenu(toolBar);
+        styles.getItem(0).setSelection(false);
+        styles.getItem(1).setSelection(true);
+        styles.getItem(1).notifyListeners(SWT.Selection, new Event());
+        styles.getItem(0).notifyListeners(SWT.Selection, new Event()); // the radio item that lost the selection fires too
         for (int i : new int[] { 1, 2, 4 }) {
             Composite tab = (Composite) folder.getItem(i).getControl();
             assertTrue(((StackLayout) tab.getLayout()).topControl instanceof PlanImageCanvas);

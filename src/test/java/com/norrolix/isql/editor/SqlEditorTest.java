@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.junit.After;
@@ -155,6 +156,21 @@ public class SqlEditorTest {
         editor.getSqlTextViewer().getTextWidget().setSelection(0);
         Editors.run(editor, ExecuteHandler.EXECUTE_ALL);
         assertTrue(Editors.messages(editor).contains("2 succeeded"));
+        String shown = Editors.messages(editor);
+        editor.getMessageProcessor().fail(null, new SQLException((String) null)); // a driver error without a text
+        assertTrue(Editors.messages(editor).length() > shown.length());
+    }
+
+    @Test
+    public void stopEndsAScriptWhoseStatementsAreStillBeingRead() throws Exception {
+        File script = File.createTempFile("isql", ".sql");
+        Files.writeString(script.toPath(), "select 1 from dual;\n".repeat(3000));
+        SqlEditor editor = Editors.open(session, "`" + script.getAbsolutePath() + "`");
+        org.eclipse.ui.PlatformUI.getWorkbench().getService(org.eclipse.ui.handlers.IHandlerService.class)
+                .executeCommand(ExecuteHandler.EXECUTE_SCRIPT, null);
+        Ui.waitUntil("a result", () -> editor.getResultTabFolder().getItemCount() > 1, 10000);
+        Editors.run(editor, ExecuteHandler.EXECUTE_STOP);
+        assertTrue(Editors.messages(editor), Editors.messages(editor).contains("canceled"));
     }
 
     @Test

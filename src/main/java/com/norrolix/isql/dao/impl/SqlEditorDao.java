@@ -299,7 +299,6 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 
 		// 获得相关链接信息
 		final StringBuilder selectSql = new StringBuilder();
-		isPublic = true;
 		selectSql.append("select SF_DBLINK_GET_LOGNAME(");
 		selectSql.append(schName);
 		selectSql.append(new StringBuilder(", '").append(SQLUtil.processSingleQuoteOfName(dbLinkName)).append("', ").append(isPublic ? 1 : 0).append(") LOGNAME, SF_DBLINK_GET_CONSTR(").toString());
@@ -1027,7 +1026,7 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 		sql.append("SYS.SYSCONS CONS, ");
 		sql.append("SYS.SYSINDEXES INDS");
 		sql.append(" where CONS.ID = ?");
-		sql.append(" and COLS.ID = CONS.TABLEID and INDS.ID = CONS.FINDEXID and SF_COL_IS_IDX_KEY(INDS.KEYNUM, INDS.KEYINFO, COLS.COLID)=1");
+		sql.append(" and COLS.ID = (select PID from SYS.SYSOBJECTS where ID = CONS.FINDEXID) and INDS.ID = CONS.FINDEXID and SF_COL_IS_IDX_KEY(INDS.KEYNUM, INDS.KEYINFO, COLS.COLID)=1");
 		sql.append(" ORDER BY SF_GET_INDEX_KEY_SEQ(INDS.KEYNUM, INDS.KEYINFO, COLS.COLID)");
 		return (List<String>) super.select(sql.toString(), new Object[] { consId }, rsp);
 	}

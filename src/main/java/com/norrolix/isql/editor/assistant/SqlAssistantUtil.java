@@ -432,7 +432,7 @@ public class SqlAssistantUtil {
 			if (text.length() > 0 && text.charAt(text.length() - 1) == '.') {
 				text = StringUtil.trimToEmpty(text.substring(0, text.length() - 1));
 				int index = getPreviousWordOffset(text, text.length());
-				previousWord = text.substring(index) + "." + previousWord;
+				previousWord = text.substring(index) + ".";
 			}
 		}
 

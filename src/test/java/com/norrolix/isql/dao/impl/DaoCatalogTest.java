@@ -54,6 +54,7 @@ public class DaoCatalogTest {
             for (String sql : new String[] { "DROP SCHEMA IF EXISTS S1 CASCADE", "CREATE SCHEMA S1", "SET SCHEMA S1",
                     "CREATE TABLE T1(ID INT CONSTRAINT PK1 PRIMARY KEY, NAME VARCHAR(20) CONSTRAINT UK1 UNIQUE, N INT CONSTRAINT CK1 CHECK (N > 0))",
                     "CREATE TABLE T2(ID INT, T1_ID INT, DOC CLOB, CONSTRAINT FK1 FOREIGN KEY (T1_ID) REFERENCES T1(ID) ON DELETE CASCADE)",
+                    "CREATE TABLE T3(NOTE INT, T1_NAME VARCHAR(20), CONSTRAINT FK3 FOREIGN KEY (T1_NAME) REFERENCES T1(NAME))",
                     "CREATE INDEX IX1 ON T2(T1_ID, ID DESC)", "COMMENT ON TABLE T1 IS 'people'", "COMMENT ON COLUMN T1.NAME IS 'full name'",
                     "CREATE VIEW V1 AS SELECT ID, NAME FROM T1", "CREATE SEQUENCE SQ1 START WITH 5", "CREATE SYNONYM SY1 FOR T1",
                     "CREATE DOMAIN DM1 AS DECIMAL(10,2) DEFAULT 1 CHECK (VALUE > 0)",
@@ -95,7 +96,7 @@ public class DaoCatalogTest {
         Map<String, Integer[]> schemas = DaoFactory.getDao(ISchemaDao.class).getSchNameIdPid();
         Integer[] s1 = schemas.get("S1");
         assertEquals(s1[0].intValue(), DaoFactory.getDao(ISchemaDao.class).getCurrentSchID());
-        assertEquals(Arrays.asList("T1", "T2"), DaoFactory.getDao(ITableDao.class).getSchemaTableNames(s1[0], s1[1]));
+        assertEquals(Arrays.asList("T1", "T2", "T3"), DaoFactory.getDao(ITableDao.class).getSchemaTableNames(s1[0], s1[1]));
         assertTrue(DaoFactory.getDao(ITableDao.class).getTableNames().containsAll(Arrays.asList("T1", "T2")));
         assertEquals(Arrays.asList("V1"), DaoFactory.getDao(IViewDao.class).getSchemaViewNames(s1[0], s1[1]));
         assertEquals(Arrays.asList("V1"), DaoFactory.getDao(IViewDao.class).getViewNames());
@@ -136,6 +137,8 @@ public class DaoCatalogTest {
         assertEquals("alter table \"S1\".\"T1\" add constraint \"UK1\"  unique(\"NAME\")", definition("UK1", "CONS"));
         assertEquals("alter table \"S1\".\"T2\" add constraint \"FK1\" foreign key(\"T1_ID\") references \"S1\".\"T1\"(\"ID\") on delete cascade",
                 definition("FK1", "CONS"));
+        assertEquals("alter table \"S1\".\"T3\" add constraint \"FK3\" foreign key(\"T1_NAME\") references \"S1\".\"T1\"(\"NAME\")",
+                definition("FK3", "CONS"));
         assertEquals("alter table \"S1\".\"T1\" add constraint \"CK1\"  check(\"N\" > 0)", definition("CK1", "CONS"));
     }
 
@@ -148,6 +151,13 @@ public class DaoCatalogTest {
         assertEquals("create domain \"S1\".\"DM1\" DECIMAL(10,2)" + System.lineSeparator() + "default 1" + System.lineSeparator() + "check(VALUE > 0)",
                 definition("DM1", "DOMAIN"));
         assertEquals("CREATE SYNONYM \"S1\".\"SY1\" FOR \"S1\".\"T1\";", definition("SY1", "SYNOM"));
+        DBObject link = new DBObject(); // a link of the schema, not a public one
+        link.setType$("SCHOBJ");
+        link.setSubType$("DBLINK");
+        link.setSchName("S1");
+        link.setObjName("L1");
+        link.setId("1");
+        assertTrue(DaoFactory.getDao(ISqlEditorDao.class).getDBObjectDefinition(link).startsWith("create link \"S1\".\"L1\" "));
     }
 
     @Test

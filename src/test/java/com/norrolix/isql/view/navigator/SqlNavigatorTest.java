@@ -2,6 +2,7 @@ package com.norrolix.isql.view.navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -94,6 +97,7 @@ public class SqlNavigatorTest {
         assertFalse(root.importFolder(ext));
         SQLFolderNode node = (SQLFolderNode) child(root, ext.getName());
         assertTrue(node.isExt());
+        assertNull(Adapters.adapt(node, IFolder.class, false)); // outside the workspace: no folder resource
         viewer.setExpandedState(node, true);
         assertEquals("[e.sql]", labels(viewer, node));
         root.unImportFolder(ext);

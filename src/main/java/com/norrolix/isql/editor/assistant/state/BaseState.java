@@ -515,7 +515,7 @@ public abstract class BaseState extends ProposalUtil {
 				if(StringUtil.isNotEmpty(filterName) && 
 						!(
 						name.equalsIgnoreCase(filterName) 
-						|| hasDoubleQuote && SQLUtil.processDoubleQuoteOfName(name).equalsIgnoreCase(filterName)
+						|| equalsWithDoubleQuote(hasDoubleQuote, name, filterName)
 						)) {
 					return totalList;
 				}
@@ -540,7 +540,7 @@ public abstract class BaseState extends ProposalUtil {
 					if(StringUtil.isNotEmpty(filterName) && 
 							!(
 							((dm_lst_node_t)insertTvObj.getTvNameObj().qualified_name.end).data.toString().equalsIgnoreCase(filterName)
-							|| hasDoubleQuote && SQLUtil.processDoubleQuoteOfName(((dm_lst_node_t)insertTvObj.getTvNameObj().qualified_name.end).data.toString()).equalsIgnoreCase(filterName) 
+							|| equalsWithDoubleQuote(hasDoubleQuote, ((dm_lst_node_t)insertTvObj.getTvNameObj().qualified_name.end).data.toString(), filterName) 
 							)) {
 						return totalList;
 					}

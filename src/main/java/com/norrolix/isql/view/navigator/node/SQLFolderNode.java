@@ -127,8 +127,9 @@ public class SQLFolderNode extends FolderNode {
             }
             if (adapter == IFolder.class || adapter == IResource.class) {
                 IFolder folder = null;
+                // An imported folder lies outside the workspace and has no folder resource.
                 if(this.ext) {
-                    return localPath;
+                    return folder;
                 }
                 String workspacePath = getRelativePath();
                 // Workspace resources need a project, so a fixed project is created and opened on
