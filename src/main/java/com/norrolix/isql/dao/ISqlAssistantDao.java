@@ -39,7 +39,7 @@ public interface ISqlAssistantDao {
 	/**
 	 * 获取子查询结果的列
 	 */
-	List<String[]> getColumnNamesFromSuquery(String suquery);
+	List<String[]> getColumnNamesFromSubquery(String subquery);
 
 	/**
 	 * 获取模式中的全部对象

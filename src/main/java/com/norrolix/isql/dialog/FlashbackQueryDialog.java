@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Dialog that builds a flashback clause from either a timestamp or a transaction id.
- * getFlashbackConditon returns the clause after OK.
+ * getFlashbackCondition returns the clause after OK.
  */
 public class FlashbackQueryDialog extends AbstractDialog{
 	/**
@@ -62,7 +62,7 @@ public class FlashbackQueryDialog extends AbstractDialog{
 		return flashbackTrxidButton;
 	}
 
-	public String getFlashbackConditon() {
+	public String getFlashbackCondition() {
 		return flashbackConditon;
 	}
 	

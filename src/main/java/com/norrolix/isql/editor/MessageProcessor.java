@@ -90,7 +90,7 @@ public class MessageProcessor implements IMessageProcessor {
         // messages keep their order.
         if (messageTextWidget.getDisplay().getThread() == Thread.currentThread()) {
             // SQL longer than the "maximum SQL length shown" preference is cut
-            int maxLength = IsqlPreference.getSqlDiaplayLength();
+            int maxLength = IsqlPreference.getSqlDisplayLength();
             String sql = maxLength > 0 && executeItem.sql.length() > maxLength ? executeItem.sql.substring(0, maxLength) + "..." : executeItem.sql;
             String msg = ITEM_SEP2 + MessageFormat.format(MESSAGE_EXECUTE_SQL, executeItem.getIndexText(), sql) + ITEM_SEP1;
 

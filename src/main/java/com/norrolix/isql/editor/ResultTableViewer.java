@@ -692,7 +692,7 @@ public class ResultTableViewer extends DataTableViewer {
 			content = SQLUtil.COLUMN_VALUE_BLOB;
 		} else if (content instanceof Struct || content instanceof Array) {
 			try {
-				return SQLUtil.convertStructTOstr(content);
+				return SQLUtil.convertStructToString(content);
 			} catch (SQLException e) {
 				return content;
 			}
@@ -1112,16 +1112,16 @@ public class ResultTableViewer extends DataTableViewer {
 			// auto-commit setting.
 			conn.setAutoCommit(false);
 			// 查看唯一列
-			List<String> unqiueColumNames = resultSet.getUnqiueColumNames();
+			List<String> uniqueColumnNames = resultSet.getUniqueColumnNames();
 			// 查看唯一列索引
-			List<Integer> unqiueColumIndices = resultSet.getUnqiueColumIndices();
+			List<Integer> uniqueColumnIndices = resultSet.getUniqueColumnIndices();
 			// 预编译语句
 			PreparedStatement ps = null;
 			if (deleteRows != null && deleteRows.size() > 0) {
 				// SQL语句从数据库表中删除记录
 				String deleteSql = "delete from \"" + SQLUtil.processDoubleQuoteOfName(resultSet.getSchemaName())
 						+ "\".\"" + SQLUtil.processDoubleQuoteOfName(resultSet.getTableName()) + "\" where ";
-				for (String columnName : unqiueColumNames) {
+				for (String columnName : uniqueColumnNames) {
 					deleteSql = deleteSql + "\"" + SQLUtil.processDoubleQuoteOfName(columnName) + "\"=? and ";
 				}
 				// Cuts the trailing " and " (5 characters). With unique columns ID and CODE this
@@ -1131,11 +1131,11 @@ public class ResultTableViewer extends DataTableViewer {
 					ps = conn.prepareStatement(deleteSql);
 					for (SQLRow row : deleteRows) {
 						SQLRow oldRow = oldRows.get(row.getRowId());
-						for (int i = 0; i < unqiueColumNames.size(); i++) {
+						for (int i = 0; i < uniqueColumnNames.size(); i++) {
 							// Keys are bound from the snapshot in oldRows, not from the row
 							// itself. A row edited and then deleted is therefore matched by its
 							// values as they were before the edit.
-							ps.setObject(i + 1, oldRow.getValue(unqiueColumIndices.get(i)));
+							ps.setObject(i + 1, oldRow.getValue(uniqueColumnIndices.get(i)));
 						}
 						ps.addBatch();
 					}
@@ -1215,7 +1215,7 @@ public class ResultTableViewer extends DataTableViewer {
 									+ "\"=";
 							if (columns[i].getType() == Types.STRUCT) {
 								updateSql = updateSql
-										+ (row.getValue(i) == null ? "null" : SQLUtil.convertStructTOstr(row.getValue(i)));
+										+ (row.getValue(i) == null ? "null" : SQLUtil.convertStructToString(row.getValue(i)));
 								updateSql = updateSql + ",";
 							} else {
 								updateSql = updateSql + "?,";
@@ -1224,7 +1224,7 @@ public class ResultTableViewer extends DataTableViewer {
 					}
 					updateSql = updateSql.substring(0, updateSql.length() - 1);
 					updateSql = updateSql + " where ";
-					for (String columnName : unqiueColumNames) {
+					for (String columnName : uniqueColumnNames) {
 						updateSql = updateSql + "\"" + SQLUtil.processDoubleQuoteOfName(columnName) + "\"=? and ";
 					}
 					updateSql = updateSql.substring(0, updateSql.length() - 5);
@@ -1253,12 +1253,12 @@ public class ResultTableViewer extends DataTableViewer {
 							}
 						}
 						SQLRow oldRow = oldRows.get(row.getRowId());
-						for (int i = 0; i < unqiueColumNames.size(); i++) {
+						for (int i = 0; i < uniqueColumnNames.size(); i++) {
 							// The WHERE-clause parameters follow the SET parameters. With k=2
 							// bound SET values and two unique columns, the keys go to positions 3
 							// and 4. Their values come from the pre-edit snapshot, so a key column
 							// changed by the edit still finds the stored row.
-							ps.setObject(k + i + 1, oldRow.getValue(unqiueColumIndices.get(i)));
+							ps.setObject(k + i + 1, oldRow.getValue(uniqueColumnIndices.get(i)));
 						}
 						ps.executeUpdate();
 					} finally {

@@ -68,7 +68,7 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 	private Session session;
 	private boolean executing;
 	private boolean actionValid = true;
-	private String flashbackQueryContion;
+	private String flashbackQueryCondition;
 	private int autoTraceLevel;
 	private AutoTraceDialog autoTraceDialog; // 复用：输入的级别不是数字时保留上次的级别
 	private boolean preCompileEnable;
@@ -281,7 +281,7 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 				if (dialog.open() != Window.OK) {
 					return;
 				}
-				flashbackQueryContion = dialog.getFlashbackConditon();
+				flashbackQueryCondition = dialog.getFlashbackCondition();
 			} else if (type == SQLExecutor.EXECUTE_AUTOTRACE) {
 				if (autoTraceDialog == null) {
 					autoTraceDialog = new AutoTraceDialog(getSite().getShell());
@@ -566,8 +566,8 @@ public class SqlEditor extends AbstractDecoratedTextEditor implements SqlEditorS
 		return statusProcessor;
 	}
 
-	public String getFlashbackQueryContion() {
-		return flashbackQueryContion;
+	public String getFlashbackQueryCondition() {
+		return flashbackQueryCondition;
 	}
 
 	public int getAutoTraceLevel() {

@@ -39,7 +39,7 @@ public class SqlEngine {
         // The session and preferences are applied again on every run, so changes take effect at
         // the next execute.
         sqlExecutor.setSession(sqlEditor.getSession());
-        sqlExecutor.setFlashbackQueryContion(sqlEditor.getFlashbackQueryContion());
+        sqlExecutor.setFlashbackQueryCondition(sqlEditor.getFlashbackQueryCondition());
         sqlExecutor.setAutoTraceLevel(sqlEditor.getAutoTraceLevel());
         sqlExecutor.setContinueWhenError(IsqlPreference.isContinueWhenError());
         sqlExecutor.setAutoCommit(IsqlPreference.isAutoCommit());

@@ -34,7 +34,7 @@ public class SqlHyperlinkDetector extends AbstractHyperlinkDetector{
             IRegion region, boolean canShowMultipleHyperlinks) {
     	// Returning null means no hyperlinks, as it also does below when there is no text, no
     	// connected session or no match.
-    	if(!IsqlPreference.isObjDefinitionPrompEnable()){
+    	if(!IsqlPreference.isObjDefinitionPromptEnable()){
     		return null;
     	}
         String text = null;

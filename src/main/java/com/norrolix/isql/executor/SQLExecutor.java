@@ -40,7 +40,7 @@ public abstract class SQLExecutor {
 
 	private int type; // 当前执行类型
 	private boolean showExplainPlan; // 是否执行计划
-	private String flashbackQueryContion;
+	private String flashbackQueryCondition;
 	private int autoTraceLevel; // 跟踪级别
 	private boolean autoCommit; // 是否自动提交
 	private boolean escapeProcessing = true; // 是否对SQL中的{}进行转换处理
@@ -109,12 +109,12 @@ public abstract class SQLExecutor {
 	public boolean isShowExplainPlan() {
 		return showExplainPlan;
 	}
-	public String getFlashbackQueryContion() {
-		return flashbackQueryContion;
+	public String getFlashbackQueryCondition() {
+		return flashbackQueryCondition;
 	}
 
-	public void setFlashbackQueryContion(String flashbackQueryContion) {
-		this.flashbackQueryContion = flashbackQueryContion;
+	public void setFlashbackQueryCondition(String flashbackQueryCondition) {
+		this.flashbackQueryCondition = flashbackQueryCondition;
 	}
 
 	public int getAutoTraceLevel() {

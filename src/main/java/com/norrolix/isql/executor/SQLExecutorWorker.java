@@ -198,7 +198,7 @@ public class SQLExecutorWorker implements Runnable {
 		// 按"回车换行转为换行"设置把\r\n转为\n
 		String sql = IsqlPreference.isRn2n() ? executeItem.sql.replace("\r\n", "\n") : executeItem.sql; //$NON-NLS-1$ //$NON-NLS-2$
 		if (executor.getType() == SQLExecutor.EXECUTE_FLASHBACK) {
-			sql = flashback(sql, executor.getFlashbackQueryContion());
+			sql = flashback(sql, executor.getFlashbackQueryCondition());
 		}
 		Statement statement = null;
 		boolean keepOpen = false;

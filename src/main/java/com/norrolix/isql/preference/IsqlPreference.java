@@ -204,7 +204,7 @@ public class IsqlPreference
     return getPreferenceStore().getBoolean("isql.editor.preCompileEnable");
   }
   
-  public static boolean isObjDefinitionPrompEnable()
+  public static boolean isObjDefinitionPromptEnable()
   {
     return getPreferenceStore().getBoolean("isql.editor.promitObjectDefinition");
   }
@@ -264,7 +264,7 @@ public class IsqlPreference
     return getPreferenceStore().getInt("isql.message.text.maxSize");
   }
   
-  public static int getSqlDiaplayLength()
+  public static int getSqlDisplayLength()
   {
     return getPreferenceStore().getInt("isql.message.sql.maxLength");
   }

@@ -42,8 +42,8 @@ public class SQLResultSet {
 	private boolean mpp; // 是否MPP会话的结果
 	private String schemaName; // 修改用的基表模式名
 	private String tableName; // 修改用的基表名
-	private List<String> unqiueColumNames = new ArrayList<String>(); // 唯一列名
-	private List<Integer> unqiueColumIndices = new ArrayList<Integer>(); // 唯一列序号
+	private List<String> uniqueColumnNames = new ArrayList<String>(); // 唯一列名
+	private List<Integer> uniqueColumnIndices = new ArrayList<Integer>(); // 唯一列序号
 	private String exportSchemaName; // 导出用的模式名
 	private String exportTableName; // 导出用的表名
 	private SQLRow nextRow; // 已读出、未取走的行
@@ -271,8 +271,8 @@ public class SQLResultSet {
 		updatable = false;
 		schemaName = null;
 		tableName = null;
-		unqiueColumNames.clear();
-		unqiueColumIndices.clear();
+		uniqueColumnNames.clear();
+		uniqueColumnIndices.clear();
 		if (mpp || connection == null) {
 			return;
 		}
@@ -364,10 +364,10 @@ public class SQLResultSet {
 			}
 			indices.add(index);
 		}
-		unqiueColumNames.clear();
-		unqiueColumNames.addAll(keyColumns);
-		unqiueColumIndices.clear();
-		unqiueColumIndices.addAll(indices);
+		uniqueColumnNames.clear();
+		uniqueColumnNames.addAll(keyColumns);
+		uniqueColumnIndices.clear();
+		uniqueColumnIndices.addAll(indices);
 		return true;
 	}
 
@@ -379,12 +379,12 @@ public class SQLResultSet {
 		return tableName;
 	}
 
-	public List<String> getUnqiueColumNames() {
-		return unqiueColumNames;
+	public List<String> getUniqueColumnNames() {
+		return uniqueColumnNames;
 	}
 
-	public List<Integer> getUnqiueColumIndices() {
-		return unqiueColumIndices;
+	public List<Integer> getUniqueColumnIndices() {
+		return uniqueColumnIndices;
 	}
 
 	public String getExportSchemaName() {

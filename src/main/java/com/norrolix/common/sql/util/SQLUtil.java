@@ -234,7 +234,7 @@ public class SQLUtil {
 	 * @return the literal
 	 * @throws SQLException when the value cannot be read
 	 */
-	public static String convertStructTOstr(Object value) throws SQLException {
+	public static String convertStructToString(Object value) throws SQLException {
 		StringBuilder text = new StringBuilder();
 		appendLiteral(text, value);
 		return text.toString();

@@ -427,7 +427,7 @@ public class SqlAssistantDao extends JdbcDao implements ISqlAssistantDao{
 		tableName = "\""+SQLUtil.processDoubleQuoteOfName(tableName)+"\"";
 		// top 0 returns no rows. Only the result-set metadata is needed.
 		String sql = "select top 0  * from "+schema+tableName;
-		return getColumnNamesFromSuquery(sql);
+		return getColumnNamesFromSubquery(sql);
 	}
 
 	/**
@@ -437,12 +437,12 @@ public class SqlAssistantDao extends JdbcDao implements ISqlAssistantDao{
 	 * none.
 	 */
 	@Override
-	public List<String[]> getColumnNamesFromSuquery(String suquery) {
+	public List<String[]> getColumnNamesFromSubquery(String subquery) {
 		List<String[]> columnNames = new ArrayList<String[]>();
 		PreparedStatement preparedStatement = null;
 		ResultSetMetaData resultSetMetaData = null;
 		try {
-			preparedStatement = getConnection().prepareStatement(suquery);
+			preparedStatement = getConnection().prepareStatement(subquery);
 			resultSetMetaData = preparedStatement.getMetaData();
 			int columnNum = resultSetMetaData.getColumnCount();
 			for(int i=1;i<=columnNum;i++){

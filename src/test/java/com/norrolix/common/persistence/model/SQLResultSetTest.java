@@ -89,15 +89,15 @@ public class SQLResultSetTest {
 		rs.resetUpdatable();
 		assertTrue(rs.isUpdatable());
 		assertEquals("K", rs.getTableName()); //$NON-NLS-1$
-		assertEquals("ID", rs.getUnqiueColumNames().get(0)); //$NON-NLS-1$
-		assertEquals(Integer.valueOf(1), rs.getUnqiueColumIndices().get(0));
+		assertEquals("ID", rs.getUniqueColumnNames().get(0)); //$NON-NLS-1$
+		assertEquals(Integer.valueOf(1), rs.getUniqueColumnIndices().get(0));
 		rs.close();
 		for (String sql : new String[] { "select NAME from K", "select * from N", //$NON-NLS-1$ //$NON-NLS-2$
 				"select K.ID, N.NAME from K, N", "select count(*) from K" }) { //$NON-NLS-1$ //$NON-NLS-2$
 			rs = query(sql);
 			rs.resetUpdatable();
 			assertFalse(sql, rs.isUpdatable());
-			assertTrue(sql, rs.getUnqiueColumNames().isEmpty());
+			assertTrue(sql, rs.getUniqueColumnNames().isEmpty());
 			rs.close();
 		}
 		rs = query("select * from K"); //$NON-NLS-1$

@@ -105,7 +105,7 @@ public class ProposalUtil {
 		if (getSession(sqlEditor) == null) {
 			return new ArrayList<ProposalInfo>();
 		}
-		return getColumnProposals(getDao().getColumnNamesFromSuquery(subQuery),
+		return getColumnProposals(getDao().getColumnNamesFromSubquery(subQuery),
 				alias != null && alias.length() > 0 ? alias : null);
 	}
 
