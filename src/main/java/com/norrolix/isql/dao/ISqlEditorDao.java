@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface ISqlEditorDao {
 
-	List<DBObject> getDBObjects(String schName);
+	List<DBObject> getDBObjects(String name);
 
 	String getDBObjectDefinition(DBObject obj);
 }

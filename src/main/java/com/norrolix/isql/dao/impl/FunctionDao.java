@@ -23,11 +23,11 @@ public class FunctionDao extends JdbcDao implements IFunctionDao {
 		return super.select(sql, new ResultSetProcessor<List<String>>() {
 			@Override
 			public List<String> process(ResultSet rs) throws SQLException {
-				List<String> procNames = new ArrayList<String>();
+				List<String> functionNames = new ArrayList<String>();
 				while(rs.next()) {
-					procNames.add(rs.getString(1));
+					functionNames.add(rs.getString(1));
 				}
-				return procNames;
+				return functionNames;
 			}
 		});
 	}
@@ -42,11 +42,11 @@ public class FunctionDao extends JdbcDao implements IFunctionDao {
 		return super.select(sql, new Object[] {id, pid}, new ResultSetProcessor<List<String>>() {
 			@Override
 			public List<String> process(ResultSet rs) throws SQLException {
-				List<String> schemaProcNames = new ArrayList<String>();
+				List<String> schemaFunctionNames = new ArrayList<String>();
 				while(rs.next()) {
-					schemaProcNames.add(rs.getString(1));
+					schemaFunctionNames.add(rs.getString(1));
 				}
-				return schemaProcNames;
+				return schemaFunctionNames;
 			}
 		});
 	}

@@ -24,7 +24,7 @@ public class ParameterDao extends JdbcDao implements IParameterDao {
 	 */
 	public List<Parameter> getParameter(String sql) throws SQLException {
 		PreparedStatement ps = null;
-		List<Parameter> paramters = new ArrayList<Parameter>();
+		List<Parameter> parameters = new ArrayList<Parameter>();
 		try {
 			ps = getConnection().prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			ParameterMetaData meta = ps.getParameterMetaData();
@@ -51,9 +51,9 @@ public class ParameterDao extends JdbcDao implements IParameterDao {
 				parameter.setScale(sizeScale[1]);
 				parameter.setParameterClassName(meta.getParameterClassName(i+1));
 				parameter.setParameterMode(meta.getParameterMode(i+1));
-				paramters.add(parameter);
+				parameters.add(parameter);
 			}
-			return paramters;
+			return parameters;
 		} finally {
 			// A failure while closing is printed, not thrown, so it cannot replace the returned
 			// list or the original exception.

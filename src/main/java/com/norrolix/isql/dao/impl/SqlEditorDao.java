@@ -16,6 +16,7 @@ import com.norrolix.isql.model.ForeignKey;
 import com.norrolix.tool.Globals;
 
 import java.io.UnsupportedEncodingException;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -244,7 +245,7 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 		StringBuilder commentDDL = new StringBuilder();
 		// The table comment is appended first, then the column comments, in the order the two
 		// queries run.
-		commentDDL.append((String) super.select(sql.toString(), rsp));
+		commentDDL.append(super.select(sql.toString(), rsp));
 
 		sql = new StringBuilder();
 		sql.append("select COLNAME, COMMENT$ from SYS.SYSCOLUMNCOMMENTS where TABLE_TYPE='TABLE' and SCHNAME='");
@@ -252,7 +253,7 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 		sql.append("and TVNAME='");
 		sql.append(SQLUtil.processSingleQuoteOfName(tableName));
 		sql.append("';");
-		commentDDL.append((String) super.select(sql.toString(), rsp));
+		commentDDL.append(super.select(sql.toString(), rsp));
 
 		return commentDDL.toString();
 	}
@@ -286,7 +287,7 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 				new StringBuilder("select indexdef(id, 1) from sysobjects where pid = ").append(id) //
 						.append(" and subtype$ = 'INDEX' and name != 'INDEX' || id").toString());
 
-		return (List<String>) super.select(sql.toString(), rsp);
+		return super.select(sql.toString(), rsp);
 	}
 
 	private String getDBLinkDDL(final DBObject dbObject) {
@@ -504,21 +505,20 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 
 			@Override
 			public String process(ResultSet rs) throws SQLException {
-				String viewDDL = "";
+				String tableDDL = "";
 				while (rs.next()) {
-					viewDDL = StringUtil.trimToEmpty(rs.getString(1));
+					tableDDL = StringUtil.trimToEmpty(rs.getString(1));
 				}
-				return viewDDL;
+				return tableDDL;
 			}
 		};
 
-		String sf = "TABLEDEF";
 		// Schema and table are passed as single-quoted literals to TABLEDEF.
 		StringBuilder sql = new StringBuilder();
-		sql.append("select ").append(sf).append("('").append(SQLUtil.processSingleQuoteOfName(schName)).append("', '").append(SQLUtil.processSingleQuoteOfName(tableName))
+		sql.append("select ").append("TABLEDEF").append("('").append(SQLUtil.processSingleQuoteOfName(schName)).append("', '").append(SQLUtil.processSingleQuoteOfName(tableName))
 				.append("'").append(");");
 
-		return (String) super.select(sql.toString(), rsp);
+		return super.select(sql.toString(), rsp);
 	}
 
 	private String getMViewDDL(String schName, String mviewName) {
@@ -535,11 +535,10 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 			}
 		};
 
-		String sf = "VIEWDEF";
 		StringBuilder sql = new StringBuilder();
-		sql.append("select ").append(sf).append("('").append(SQLUtil.processSingleQuoteOfName(schName)).append("', '").append(SQLUtil.processSingleQuoteOfName(mviewName)).append("'").append(");");
+		sql.append("select ").append("VIEWDEF").append("('").append(SQLUtil.processSingleQuoteOfName(schName)).append("', '").append(SQLUtil.processSingleQuoteOfName(mviewName)).append("'").append(");");
 
-		return (String) super.select(sql.toString(), rsp);
+		return super.select(sql.toString(), rsp);
 	}
 
 	private String getViewDDL(String viewId) {
@@ -568,11 +567,11 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 
 			@Override
 			public String process(ResultSet rs) throws SQLException {
-				String viewDDL = "";
+				String indexDDL = "";
 				while (rs.next()) {
-					viewDDL = StringUtil.trimToEmpty(rs.getString(1));
+					indexDDL = StringUtil.trimToEmpty(rs.getString(1));
 				}
-				return viewDDL;
+				return indexDDL;
 			}
 		};
 
@@ -580,7 +579,7 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 		// The index id is concatenated directly into the INDEXDEF call.
 		sql.append("select ").append("indexdef").append("(").append(id).append(",").append("1").append(");");
 
-		return (String) super.select(sql.toString(), rsp);
+		return super.select(sql.toString(), rsp);
 	}
 
 	private String getContextIndexDDL(String id) {
@@ -659,7 +658,7 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 		};
 
 		String sql = "SELECT TXT FROM SYS.SYSTEXTS WHERE ID=?";
-		return (String) super.select(sql, new Object[] { id }, rsp);
+		return super.select(sql, new Object[] { id }, rsp);
 	}
 
 	/**
@@ -818,7 +817,7 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 		sql.append(" where CONS.ID = ?");
 		sql.append(" and COLS.ID = CONS.TABLEID and INDS.ID = CONS.INDEXID and SF_COL_IS_IDX_KEY(INDS.KEYNUM, INDS.KEYINFO, COLS.COLID)=1");
 		sql.append(" ORDER BY SF_GET_INDEX_KEY_SEQ(INDS.KEYNUM, INDS.KEYINFO, COLS.COLID)");
-		return (List<String>) super.select(sql.toString(), new Object[] { consId }, rsp);
+		return super.select(sql.toString(), new Object[] { consId }, rsp);
 	}
 
 	/**
@@ -938,13 +937,13 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 			sql.append(" on update ");
 			// Action codes 0, 2 and 4 map to cascade, set null and set default respectively.
 			switch (foreignKey.getUpdateAction()) {
-			case 0:
+			case DatabaseMetaData.importedKeyCascade:
 				sql.append("cascade");
 				break;
-			case 2:
+			case DatabaseMetaData.importedKeySetNull:
 				sql.append("set null");
 				break;
-			case 4:
+			case DatabaseMetaData.importedKeySetDefault:
 				sql.append("set default");
 				break;
 			}
@@ -953,13 +952,13 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 		if (foreignKey.isDeleteRef()) {
 			sql.append(" on delete ");
 			switch (foreignKey.getDeleteAction()) {
-			case 0:
+			case DatabaseMetaData.importedKeyCascade:
 				sql.append("cascade");
 				break;
-			case 2:
+			case DatabaseMetaData.importedKeySetNull:
 				sql.append("set null");
 				break;
-			case 4:
+			case DatabaseMetaData.importedKeySetDefault:
 				sql.append("set default");
 				break;
 			}
@@ -1028,7 +1027,7 @@ public class SqlEditorDao extends JdbcDao implements ISqlEditorDao {
 		sql.append(" where CONS.ID = ?");
 		sql.append(" and COLS.ID = (select PID from SYS.SYSOBJECTS where ID = CONS.FINDEXID) and INDS.ID = CONS.FINDEXID and SF_COL_IS_IDX_KEY(INDS.KEYNUM, INDS.KEYINFO, COLS.COLID)=1");
 		sql.append(" ORDER BY SF_GET_INDEX_KEY_SEQ(INDS.KEYNUM, INDS.KEYINFO, COLS.COLID)");
-		return (List<String>) super.select(sql.toString(), new Object[] { consId }, rsp);
+		return super.select(sql.toString(), new Object[] { consId }, rsp);
 	}
 
 	/**
