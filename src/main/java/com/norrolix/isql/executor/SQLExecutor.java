@@ -470,31 +470,31 @@ public abstract class SQLExecutor {
 			// 提交和回滚单独处理，结果直接通过messageProcessor输出
 
 			// 等待结果
-			ExecuteResult exceuteResult = waitForFinish();
+			ExecuteResult executeResult = waitForFinish();
 
 			// A missing result counts as success for commit and rollback.
-			success = exceuteResult == null || exceuteResult.isSuccessful();
+			success = executeResult == null || executeResult.isSuccessful();
 			messageProcessor.showMessage();
 			return;
 		} else if (type == EXECUTE_STEP) {
 			// 等待结果
-			ExecuteResult exceuteResult = waitForFinish();
+			ExecuteResult executeResult = waitForFinish();
 
-			success = exceuteResult != null && exceuteResult.isSuccessful();
+			success = executeResult != null && executeResult.isSuccessful();
 
 			// On failure the failing statement is selected. Otherwise the selection moves to the
 			// next statement, wrapping to the first after the last. With 3 items, index 3 selects
 			// item 0. A step stopped before it ran has no result and moves nothing.
-			if (exceuteResult == null) {
+			if (executeResult == null) {
 				messageProcessor.showMessage();
 			} else if (!success && !continueWhenError) {
-				sqlDocument.setSelection(exceuteResult.getExecuteItem().startOffset, exceuteResult.getExecuteItem().endOffset);
+				sqlDocument.setSelection(executeResult.getExecuteItem().startOffset, executeResult.getExecuteItem().endOffset);
 
 				messageProcessor.showMessage();
 			} else {
 				int sqlCount = sqlExecutorCache.parsedExecuteItems.size();
 				ExecuteItem nextExecuteItem = null;
-				int sqlIndex = exceuteResult.getExecuteItem().index;
+				int sqlIndex = executeResult.getExecuteItem().index;
 				if (sqlIndex < sqlCount) {
 					nextExecuteItem = sqlExecutorCache.parsedExecuteItems.get(sqlIndex);
 				} else {
