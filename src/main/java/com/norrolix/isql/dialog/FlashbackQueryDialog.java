@@ -34,7 +34,7 @@ public class FlashbackQueryDialog extends AbstractDialog{
 	/**
 	 * Stays empty unless OK is pressed.
 	 */
-	private String flashbackConditon = "";
+	private String flashbackCondition = "";
 	private Text flashbackTrxidText;
 	private Button flashbackTimestampButton;
 	private Button flashbackTrxidButton;
@@ -63,7 +63,7 @@ public class FlashbackQueryDialog extends AbstractDialog{
 	}
 
 	public String getFlashbackCondition() {
-		return flashbackConditon;
+		return flashbackCondition;
 	}
 	
 	public Text getFlashbackTrxidText() {
@@ -212,10 +212,10 @@ public class FlashbackQueryDialog extends AbstractDialog{
     	if(flashbackTimestampButton.getSelection()) {
     		String date = flashbackDateChooser.getText();
     		String time = flashbackTimeChooser.getTimeEditor().getText(); 
-    		flashbackConditon = new StringBuilder("when timestamp '").append(date.concat(" ").concat(time)).append("'").toString();
+    		flashbackCondition = new StringBuilder("when timestamp '").append(date.concat(" ").concat(time)).append("'").toString();
     	}
     	else {
-    		flashbackConditon = new StringBuilder("when trxid ").append(flashbackTrxidText.getText()).toString();
+    		flashbackCondition = new StringBuilder("when trxid ").append(flashbackTrxidText.getText()).toString();
     	}
     	super.okPressed();
     }

@@ -23,6 +23,7 @@ import com.norrolix.tool.resource.image.Images;
 import com.norrolix.tool.text.SqlTextViewer;
 
 import java.sql.DatabaseMetaData;
+import java.sql.ParameterMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -419,9 +420,9 @@ public class ParameterInputDialog extends AbstractPropertyDialog {
             Parameter parameter;
             for (Iterator<Parameter> it = parameters.iterator(); it.hasNext();) {
                 parameter = it.next();
-                // A null value is rejected only when getNullable() is 0. Any other nullable value
-                // lets null through. Only the first offending parameter is reported.
-                if ((parameter.getValue() == null) && (parameter.getNullable() == 0)) {
+                // A null value is rejected only when getNullable() is parameterNoNulls. Any other
+                // nullable value lets null through. Only the first offending parameter is reported.
+                if ((parameter.getValue() == null) && (parameter.getNullable() == ParameterMetaData.parameterNoNulls)) {
                     SimpleMessageDialog.openError(getShell(), Messages.getMessage("com.norrolix.isql.dialog.ParameterInputDialog.tv.value.isNull", new Object[] { Integer.valueOf(executeItem.index), parameter.getName() }));
                     return false;
                 }

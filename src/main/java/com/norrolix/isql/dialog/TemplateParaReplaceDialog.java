@@ -78,23 +78,22 @@ public class TemplateParaReplaceDialog extends AbstractDialog {
             }
 
             protected void modify(Object element, int columnIndex, Object newValue) {
-                SQLRow se = (SQLRow) element;
+                SQLRow row = (SQLRow) element;
                 // The trimmed value is stored for every occurrence that has the edited row's name,
                 // so one edit covers repeated placeholders.
-                String temp = StringUtil.trimToEmpty(newValue.toString());
+                String trimmedValue = StringUtil.trimToEmpty(newValue.toString());
                 for (int k = 0; k < replaceValue.size(); k++) {
-                    if (replaceName.get(k).equals(se.getValue(0))) {
-                        replaceValue.set(k, temp);
+                    if (replaceName.get(k).equals(row.getValue(0))) {
+                        replaceValue.set(k, trimmedValue);
                     }
                 }
 
-                super.modify(element, columnIndex, temp);
+                super.modify(element, columnIndex, trimmedValue);
             }
 
             protected Object getColumnText(Object element, int columnIndex) {
                 SQLRow sqlRow = (SQLRow) element;
-                Object value = sqlRow.getValue(columnIndex);
-                return value;
+                return sqlRow.getValue(columnIndex);
             }
 
             protected int getColumnWidth(int columnIndex) {
@@ -186,13 +185,12 @@ public class TemplateParaReplaceDialog extends AbstractDialog {
 
         String expression = "<[^<>]+\\,[^<>]+\\,[^<>]+>";
         Pattern p = Pattern.compile(expression);
-        String textTemp = text;
 
-        Matcher m = p.matcher(textTemp);
+        Matcher m = p.matcher(text);
         while (m.find()) {
-            String paraTemp = m.group();
+            String placeholder = m.group();
             Pattern pattern = Pattern.compile(",");
-            String[] para = pattern.split(paraTemp, 3);
+            String[] para = pattern.split(placeholder, 3);
             // Splitting "<id,INT,5>" at its first two commas gives "<id", "INT" and "5>"; a value
             // keeps its own commas. The '<' is dropped from the name and the '>' from the value,
             // leaving id, INT and 5.

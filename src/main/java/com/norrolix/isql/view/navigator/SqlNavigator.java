@@ -49,7 +49,6 @@ public class SqlNavigator extends ResourceNavigator
 
 	protected CommonViewer createCommonViewerObject(Composite aParent) 
 	{
-		SqlTreeViewer sqlTv = new SqlTreeViewer(getViewSite().getId(), aParent, SWT.MULTI|SWT.H_SCROLL|SWT.V_SCROLL);
-		return sqlTv;
+		return new SqlTreeViewer(getViewSite().getId(), aParent, SWT.MULTI|SWT.H_SCROLL|SWT.V_SCROLL);
 	}
 }

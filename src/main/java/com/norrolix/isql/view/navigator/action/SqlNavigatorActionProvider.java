@@ -179,7 +179,7 @@ public class SqlNavigatorActionProvider extends ResourceActionProvider
         if(selectNodes!=null && selectNodes.length>0){
         	for(ITreeNode node : selectNodes){
         		if(node instanceof SQLFolderNode){
-        			if(((SQLFolderNode)node).isExt() && ((SQLFolderNode)node).getParent() instanceof SQLRootNode){
+        			if(((SQLFolderNode)node).isExt() && node.getParent() instanceof SQLRootNode){
         				unImportAction.setEnabled(true);
         				return;
         			}
