@@ -35,7 +35,7 @@ public class IsqlPreference
    */
   public static class SQLTextAttribute
   {
-    public String descrition;
+    public String description;
     public String colorPreference;
     public String boldPreference;
     public String italicPreference;
@@ -53,56 +53,56 @@ public class IsqlPreference
     // processSyntaxColoring. A key that matches no branch still counts as a syntax property, but
     // changing it has no visible effect.
     SQLTextAttribute sqlTextAttribute = new SQLTextAttribute();
-    sqlTextAttribute.descrition = Messages.getMessage("isql.preference.isql_preference.keyword");
+    sqlTextAttribute.description = Messages.getMessage("isql.preference.isql_preference.keyword");
     sqlTextAttribute.colorPreference = "isql.editor.sql.keyword.color";
     sqlTextAttribute.boldPreference = "isql.editor.sql.keyword.bold";
     sqlTextAttribute.italicPreference = "isql.editor.sql.keyword.italic";
     sqlTextAttributes.add(sqlTextAttribute);
     
     sqlTextAttribute = new SQLTextAttribute();
-    sqlTextAttribute.descrition = Messages.getMessage("isql.preference.isql_preference.datatype");
+    sqlTextAttribute.description = Messages.getMessage("isql.preference.isql_preference.datatype");
     sqlTextAttribute.colorPreference = "isql.editor.sql.datatype.color";
     sqlTextAttribute.boldPreference = "isql.editor.sql.datatype.bold";
     sqlTextAttribute.italicPreference = "isql.editor.sql.datatype.italic";
     sqlTextAttributes.add(sqlTextAttribute);
     
     sqlTextAttribute = new SQLTextAttribute();
-    sqlTextAttribute.descrition = Messages.getMessage("isql.preference.isql_preference.function");
+    sqlTextAttribute.description = Messages.getMessage("isql.preference.isql_preference.function");
     sqlTextAttribute.colorPreference = "isql.editor.sql.function.color";
     sqlTextAttribute.boldPreference = "isql.editor.sql.function.bold";
     sqlTextAttribute.italicPreference = "isql.editor.sql.function.italic";
     sqlTextAttributes.add(sqlTextAttribute);
     
     sqlTextAttribute = new SQLTextAttribute();
-    sqlTextAttribute.descrition = Messages.getMessage("isql.preference.isql_preference.operator");
+    sqlTextAttribute.description = Messages.getMessage("isql.preference.isql_preference.operator");
     sqlTextAttribute.colorPreference = "isql.editor.sql.operator.color";
     sqlTextAttribute.boldPreference = "isql.editor.sql.operator.bold";
     sqlTextAttribute.italicPreference = "isql.editor.sql.operator.italic";
     sqlTextAttributes.add(sqlTextAttribute);
     
     sqlTextAttribute = new SQLTextAttribute();
-    sqlTextAttribute.descrition = Messages.getMessage("isql.preference.isql_preference.string");
+    sqlTextAttribute.description = Messages.getMessage("isql.preference.isql_preference.string");
     sqlTextAttribute.colorPreference = "isql.editor.sql.string.color";
     sqlTextAttribute.boldPreference = "isql.editor.sql.string.bold";
     sqlTextAttribute.italicPreference = "isql.editor.sql.string.italic";
     sqlTextAttributes.add(sqlTextAttribute);
     
     sqlTextAttribute = new SQLTextAttribute();
-    sqlTextAttribute.descrition = Messages.getMessage("isql.preference.isql_preference.single_line_comment");
+    sqlTextAttribute.description = Messages.getMessage("isql.preference.isql_preference.single_line_comment");
     sqlTextAttribute.colorPreference = "isql.editor.sql.single.comment.color";
     sqlTextAttribute.boldPreference = "isql.editor.sql.single.comment.bold";
     sqlTextAttribute.italicPreference = "isql.editor.sql.single.comment.italic";
     sqlTextAttributes.add(sqlTextAttribute);
     
     sqlTextAttribute = new SQLTextAttribute();
-    sqlTextAttribute.descrition = Messages.getMessage("isql.preference.isql_preference.mult_line_comment");
+    sqlTextAttribute.description = Messages.getMessage("isql.preference.isql_preference.mult_line_comment");
     sqlTextAttribute.colorPreference = "isql.editor.sql.multi.comment.color";
     sqlTextAttribute.boldPreference = "isql.editor.sql.multi.comment.bold";
     sqlTextAttribute.italicPreference = "isql.editor.sql.multi.comment.italic";
     sqlTextAttributes.add(sqlTextAttribute);
     
     sqlTextAttribute = new SQLTextAttribute();
-    sqlTextAttribute.descrition = Messages.getMessage("isql.preference.isql_preference.separator");
+    sqlTextAttribute.description = Messages.getMessage("isql.preference.isql_preference.separator");
     sqlTextAttribute.colorPreference = "isql.editor.sql.separator.color";
     sqlTextAttribute.boldPreference = "isql.editor.sql.separator.bold";
     sqlTextAttribute.italicPreference = "isql.editor.sql.separator.italic";
@@ -110,7 +110,7 @@ public class IsqlPreference
     
     // The "other" entry uses the "default" keys, which drive DEFAULT_TEXT_ATTRIBUTE.
     sqlTextAttribute = new SQLTextAttribute();
-    sqlTextAttribute.descrition = Messages.getMessage("isql.preference.isql_preference.other");
+    sqlTextAttribute.description = Messages.getMessage("isql.preference.isql_preference.other");
     sqlTextAttribute.colorPreference = "isql.editor.sql.default.color";
     sqlTextAttribute.boldPreference = "isql.editor.sql.default.bold";
     sqlTextAttribute.italicPreference = "isql.editor.sql.default.italic";
@@ -344,9 +344,9 @@ public class IsqlPreference
       // whole style. If only the changed flag were used, the other would be cleared.
       boolean bold = preferenceStore.getBoolean(sqlTextAttribute.boldPreference);
       boolean italic = preferenceStore.getBoolean(sqlTextAttribute.italicPreference);
-      // 0 is plain text, the same as SWT.NORMAL. For example, bold=true and italic=false gives
+      // SWT.NORMAL is plain text. For example, bold=true and italic=false gives
       // SWT.BOLD, and both true gives SWT.BOLD | SWT.ITALIC.
-      int style = 0;
+      int style = SWT.NORMAL;
       
       if ((bold) && (italic))
         style = SWT.BOLD | SWT.ITALIC;

@@ -67,7 +67,7 @@ public class IsqlPreferencePage extends FieldEditorPreferencePage implements
         "isql.closePreviousResultPages",
         Messages.getMessage("isql.preference.isql_preference_page.close_resultset_and_execute_plan_before_execute_sql"),
         fieldParentComposite);
-    BooleanFieldEditor suportSqlLogViewFieldEditor = new BooleanFieldEditor(
+    BooleanFieldEditor sqlLogFieldEditor = new BooleanFieldEditor(
         "isql.sqlLog", Messages.getMessage("isql.preference.isql_preference_page.sql_log"),
         fieldParentComposite);
     
@@ -143,7 +143,7 @@ public class IsqlPreferencePage extends FieldEditorPreferencePage implements
     addField(showPlanFieldEditor);
     addField(continueWhenErrorFieldEditor);
     addField(closePreviousResultPagesFieldEditor);
-    addField(suportSqlLogViewFieldEditor);
+    addField(sqlLogFieldEditor);
     addField(limitMemoryFieldEditor);
     addField(minFreeMemoryFieldEditor);
     addField(sqlFileEncodingFieldEditor);

@@ -1,7 +1,6 @@
 package com.norrolix.isql.preference;
 
 import com.norrolix.tool.Environment;
-import com.norrolix.tool.Globals;
 
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -66,8 +65,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
     store.setDefault(PreferenceConstants.PREFERENCE_ISQL_EDITOR_RN_TO_N, true);
 
     store.setDefault(PreferenceConstants.PREFERENCE_ISQL_EDITOR_ASSISTANT_ENABLE, false);
-    store.setDefault(PreferenceConstants.PREFERENCE_ISQL_EDITOR_PRE_COMPILE_ENABLE,
-        Globals.DM8 ? false : false);
+    store.setDefault(PreferenceConstants.PREFERENCE_ISQL_EDITOR_PRE_COMPILE_ENABLE, false);
     store.setDefault(PreferenceConstants.PREFERENCE_ISQL_EDITOR_OBJECT_DEFINITION_PROMPT, false);
     store.setDefault(PreferenceConstants.PREFERENCE_ISQL_EDITOR_ADD_DOUBLE_QUOTE_FOR_OBJECT_NAME,
         true);

@@ -77,16 +77,16 @@ public class SqlEditorPreferencePage extends FieldEditorPreferencePage implement
                              // value.
                              super.store();
                              // push the new setting to every open SQL editor
-                             IWorkbenchPage wb=WorkbenchManager.getActivePage();
-                             IEditorReference[] editorReferences = wb.getEditorReferences();
+                             IWorkbenchPage activePage=WorkbenchManager.getActivePage();
+                             IEditorReference[] editorReferences = activePage.getEditorReferences();
                              for (IEditorReference ref : editorReferences) 
                              {
                                    // With false, editors that have not been restored are not
                                    // created and come back null. The instanceof test skips them.
-                                   IEditorPart teditor = ref.getEditor(false);
-                                   if(teditor instanceof SqlEditor)
+                                   IEditorPart editor = ref.getEditor(false);
+                                   if(editor instanceof SqlEditor)
                                    {
-                                       SqlEditor sqlEditor=(SqlEditor)teditor;
+                                       SqlEditor sqlEditor=(SqlEditor)editor;
                                        sqlEditor.resetPreCompileEnable(IsqlPreference.isPreCompileEnable());  
                                    }                         
                              }
@@ -102,27 +102,24 @@ public class SqlEditorPreferencePage extends FieldEditorPreferencePage implement
              protected void valueChanged(boolean oldValue, boolean newValue)
              {
                  super.valueChanged(oldValue, newValue);
-                 final boolean assistantEnable = newValue;
-                 quoteObjectFieldEditor.setEnabled(assistantEnable, fieldParentComposite);
+                 quoteObjectFieldEditor.setEnabled(newValue, fieldParentComposite);
              }
              protected void doLoad()
              {
                  super.doLoad();
-                 final boolean assistantEnable = getBooleanValue();
-                 quoteObjectFieldEditor.setEnabled(assistantEnable, fieldParentComposite);
+                 quoteObjectFieldEditor.setEnabled(getBooleanValue(), fieldParentComposite);
              }
              protected void doLoadDefault()
              {
                  super.doLoadDefault();
-                 final boolean assistantEnable = getBooleanValue();
-                 quoteObjectFieldEditor.setEnabled(assistantEnable, fieldParentComposite);
+                 quoteObjectFieldEditor.setEnabled(getBooleanValue(), fieldParentComposite);
              }
          };
          addField(assistantEnableFieldEditor);
-         final BooleanFieldEditor promitObjDefinitionFieldEditor = new BooleanFieldEditor("isql.editor.promitObjectDefinition",
+         final BooleanFieldEditor objDefinitionPromptFieldEditor = new BooleanFieldEditor("isql.editor.promitObjectDefinition",
         		 Messages.getMessage("isql.preference.sql_editor_preference_page.object_definition_prompt"),
                  fieldParentComposite);
-         addField(promitObjDefinitionFieldEditor);
+         addField(objDefinitionPromptFieldEditor);
          // This uses the saveIntervalEditor field, which is assigned further down. That works
          // because field editors are loaded only after createFieldEditors returns, so the field is
          // set before any of these overrides run.
@@ -134,28 +131,23 @@ public class SqlEditorPreferencePage extends FieldEditorPreferencePage implement
                      protected void valueChanged(boolean oldValue, boolean newValue)
                      {
                          super.valueChanged(oldValue, newValue);
-                         final boolean check = newValue;
-                         saveIntervalEditor.setEnabled(check, fieldParentComposite);
+                         saveIntervalEditor.setEnabled(newValue, fieldParentComposite);
                      }
                      protected void doLoad()
                      {
                          super.doLoad();
-                         final boolean check = getBooleanValue();
-                         saveIntervalEditor.setEnabled(check, fieldParentComposite);
+                         saveIntervalEditor.setEnabled(getBooleanValue(), fieldParentComposite);
                      }
                      protected void doLoadDefault()
                      {
                          super.doLoadDefault();
-                         final boolean check = getBooleanValue();
-                         saveIntervalEditor.setEnabled(check, fieldParentComposite);
+                         saveIntervalEditor.setEnabled(getBooleanValue(), fieldParentComposite);
                      }
                  };
          addField(enableSaveDirtyEditorFieldEditor);
          // The three leading spaces indent the label under the auto-save checkbox it depends on.
          saveIntervalEditor = new IntegerFieldEditor("isql.save_interval",
-        		 new StringBuilder().append("   ")
-        		 .append(Messages.getMessage("isql.preference.sql_editor_preference_page.save_interval"))
-        		 .toString(),
+        		 "   " + Messages.getMessage("isql.preference.sql_editor_preference_page.save_interval"),
                  fieldParentComposite)
          {
 	             // Lays out into the page's field parent. The text box is kept 80 pixels wide and

@@ -56,7 +56,7 @@ public class SyntaxColoringPreferencePage extends FieldEditorPreferencePage impl
     private BooleanFieldEditor  syntaxColoringFieldEditor;
     private List colorListWidget;
     private Composite stylesComposite;
-    private Composite colorFiledComposite;
+    private Composite colorFieldComposite;
     private ColorFieldEditor colorFieldEditor;
     private BooleanFieldEditor  boldFieldEditor;
     private BooleanFieldEditor italicFieldEditor;
@@ -139,20 +139,20 @@ public class SyntaxColoringPreferencePage extends FieldEditorPreferencePage impl
 	     });
 	     for(SQLTextAttribute sqlTextAttribute:sqlTextAttributes)
 	     {
-	             colorListWidget.add(sqlTextAttribute.descrition);
+	             colorListWidget.add(sqlTextAttribute.description);
 	     }
 	     stylesComposite=new Composite(colorComposite,SWT.NONE);
 	     gridData=new GridData(SWT.FILL,SWT.FILL,true,true);
 	     stylesComposite.setLayoutData(gridData);
-	     colorFiledComposite=new Composite(stylesComposite,SWT.NONE);
+	     colorFieldComposite=new Composite(stylesComposite,SWT.NONE);
 	     gridData=new GridData(SWT.BEGINNING,SWT.TOP,true,false);
 	     gridData.widthHint=DLUsToPixels.convertVerticalDLUsToPixels(80);
-	     colorFiledComposite.setLayoutData(gridData);
+	     colorFieldComposite.setLayoutData(gridData);
 	     // These start bound to the keyword keys. handleColorListWidgetSelection rebinds them to
 	     // whichever category is selected.
 	     colorFieldEditor=new ColorFieldEditor("isql.editor.sql.keyword.color",
 	    		 Messages.getMessage("isql.preference.syntax_coloring_preference_page.color"),
-	             colorFiledComposite);
+	             colorFieldComposite);
 	     addField(colorFieldEditor);
 	     boldFieldEditor=new BooleanFieldEditor("isql.editor.sql.keyword.bold",
 	    		 Messages.getMessage("isql.preference.syntax_coloring_preference_page.bold"),
@@ -249,7 +249,7 @@ public class SyntaxColoringPreferencePage extends FieldEditorPreferencePage impl
              // value must be a Boolean here. The cast unboxes it.
              final boolean useSyntaxColoring=(Boolean)value;
              colorListWidget.setEnabled(useSyntaxColoring);
-             colorFieldEditor.setEnabled(useSyntaxColoring, colorFiledComposite);
+             colorFieldEditor.setEnabled(useSyntaxColoring, colorFieldComposite);
              boldFieldEditor.setEnabled(useSyntaxColoring,stylesComposite);
              italicFieldEditor.setEnabled(useSyntaxColoring, stylesComposite);
              if(useSyntaxColoring)
@@ -267,8 +267,8 @@ public class SyntaxColoringPreferencePage extends FieldEditorPreferencePage impl
          }
          else
          {                
-            // Mended: a key of another category than the selected one (Restore Defaults resets all
-            // 27) used to style nothing; every category is applied from the proxy now.
+            // A key of any category, not only the selected one (Restore Defaults resets all 27),
+            // restyles the preview: every category is applied from the proxy.
             IsqlPreference.processSyntaxColoring(preferenceStoreProxy,previewSQLViewer.getConfiguration());
             if(!textViewerConfigured)
             {
@@ -301,7 +301,7 @@ public class SyntaxColoringPreferencePage extends FieldEditorPreferencePage impl
     protected void performDefaults()
     {
          super.performDefaults();
-         // Mended: the checkbox's default is loaded without an event, so enablement and preview follow here
+         // The checkbox's default is loaded without an event, so enablement and preview follow here
          storePropertyChanged("isql.editor.syntax.coloring",syntaxColoringFieldEditor.getBooleanValue(),null);
          for(SQLTextAttribute sqlTextAttribute:sqlTextAttributes)
          {
