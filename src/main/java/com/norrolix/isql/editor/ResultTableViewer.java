@@ -16,7 +16,6 @@ import com.norrolix.common.log.LogFactory;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.dao.IJdbcDao;
 import com.norrolix.common.persistence.jdbc.LazyResultSetProcessor;
-import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
 import com.norrolix.common.persistence.model.SQLColumn;
 import com.norrolix.common.persistence.model.SQLResultSet;
 import com.norrolix.common.persistence.model.SQLRow;
@@ -78,6 +77,8 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.AbstractTableViewer;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -488,7 +489,7 @@ public class ResultTableViewer extends DataTableViewer {
 		if (milliseconds < 10) {
 			result += "00";
 		} else if (milliseconds < 100) {
-			result += 0;
+			result += "0";
 		}
 		result += milliseconds;
 		// 秒
@@ -777,7 +778,7 @@ public class ResultTableViewer extends DataTableViewer {
 	 * @return 选择单元对象
 	 */
 	public Object[] getSelectionElements() {
-		StructuredSelection selection = (StructuredSelection) ((AbstractTableViewer) proxy).getSelection();
+		StructuredSelection selection = (StructuredSelection) proxy.getSelection();
 		return selection.toArray();
 	}
 
@@ -1332,7 +1333,7 @@ public class ResultTableViewer extends DataTableViewer {
 		}
 		for (SQLRow row : updateRows) {
 			// 取消修改
-			SQLRow oldRow = (SQLRow) oldRows.get(row.getRowId());
+			SQLRow oldRow = oldRows.get(row.getRowId());
 			// 原值
 			Object[] oldValues = oldRow.getValues();
 			// 新值
@@ -1370,7 +1371,7 @@ public class ResultTableViewer extends DataTableViewer {
 				return;
 			}
 			// 开始时间
-			long[] beginTime = new long[] { System.nanoTime() };
+			long beginTime = System.nanoTime();
 			try {
 				boolean hasNext = true;
 				// Very large pages are gathered in a growing list rather than preallocating a
@@ -1392,7 +1393,7 @@ public class ResultTableViewer extends DataTableViewer {
 						}
 						// elapsedTime accumulates fetch time only. The clock is stopped before the
 						// UI update and restarted after it, so rendering time is excluded.
-						elapsedTime += System.nanoTime() - beginTime[0];
+						elapsedTime += System.nanoTime() - beginTime;
 						final Object[] tempRows = rows.toArray();
 						// syncExec blocks until the UI thread has finished add. The list can then
 						// be replaced safely on this thread.
@@ -1402,7 +1403,7 @@ public class ResultTableViewer extends DataTableViewer {
 							}
 						});
 						rows = new LinkedList<SQLRow>();
-						beginTime[0] = System.nanoTime();
+						beginTime = System.nanoTime();
 						// Memory is checked only after each full page, and not once the row limit
 						// has already finished the load. Low memory sets abort, which load()
 						// reports with a dialog.
@@ -1420,7 +1421,7 @@ public class ResultTableViewer extends DataTableViewer {
 					}
 					// 剩余未显示的记录
 					if (rows.size() > 0) {
-						elapsedTime += System.nanoTime() - beginTime[0];
+						elapsedTime += System.nanoTime() - beginTime;
 						final Object[] tempRows = rows.toArray();
 						display.syncExec(new Runnable() {
 							public void run() {
@@ -1462,14 +1463,14 @@ public class ResultTableViewer extends DataTableViewer {
 							continue;
 						}
 						count = 0;
-						elapsedTime += System.nanoTime() - beginTime[0];
+						elapsedTime += System.nanoTime() - beginTime;
 						display.syncExec(new Runnable() {
 							public void run() {
 								add(rows);
 							}
 						});
 
-						beginTime[0] = System.nanoTime();
+						beginTime = System.nanoTime();
 						if (!finish && limitMemory && Environment.getFreeMemory() <= minFreeMemory) {
 							abort = true;
 							finish = true;
@@ -1482,7 +1483,7 @@ public class ResultTableViewer extends DataTableViewer {
 					}
 					if (count > 0) {
 						// 显示不足一页的剩余记录
-						elapsedTime += System.nanoTime() - beginTime[0];
+						elapsedTime += System.nanoTime() - beginTime;
 						// 新页
 						final Object[] tempRows = new Object[count];
 						// Only the first count slots are valid. Later slots still hold rows from
@@ -1516,7 +1517,7 @@ public class ResultTableViewer extends DataTableViewer {
 				if (hasNext == false) {
 					finish = true;
 				}
-			} catch (final java.lang.StackOverflowError error) {
+			} catch (final StackOverflowError error) {
 				ResultTableViewer.log.error(error.getMessage(), error);
 				display.syncExec(new Runnable() {
 					public void run() {
@@ -1529,7 +1530,7 @@ public class ResultTableViewer extends DataTableViewer {
 				// too-large dialog.
 				abort = true;
 				finish = true;
-			} catch (final java.lang.OutOfMemoryError error) {
+			} catch (final OutOfMemoryError error) {
 				// 出现 error:内存溢出
 				ResultTableViewer.log.error(error.getMessage(), error);
 				display.syncExec(new Runnable() {
@@ -1628,14 +1629,14 @@ public class ResultTableViewer extends DataTableViewer {
 
 	/**
 	 * 将表头构造成字符串
-	 * @param headerIndexs 表头索引
+	 * @param headerIndices 表头索引
 	 * @return 表头字符串
 	 */
-	private String headers2String(Integer[] headerIndexs) {
+	private String headers2String(Integer[] headerIndices) {
 		// 字符串缓冲器
 		StringBuilder columnStr = new StringBuilder();
 		String[] columnNames = resultSet.getColumnNames();
-		if (headerIndexs == null || headerIndexs.length == 0) {
+		if (headerIndices == null || headerIndices.length == 0) {
 			for (String columnName : columnNames) {
 				columnStr.append(columnName).append("\t");
 			}
@@ -1645,8 +1646,8 @@ public class ResultTableViewer extends DataTableViewer {
 			return columnStr.toString();
 		}
 		// Sorting puts headers in table order whatever order the cells were selected in.
-		Arrays.sort(headerIndexs);
-		for (int index : headerIndexs) {
+		Arrays.sort(headerIndices);
+		for (int index : headerIndices) {
 			columnStr.append(columnNames[index]).append("\t");
 		}
 		columnStr.replace(columnStr.length() - 1, columnStr.length(), StringUtil.LINE_SEPARATOR);
@@ -1660,8 +1661,8 @@ public class ResultTableViewer extends DataTableViewer {
 	 */
 	private String selectedCells2String(boolean withHead) {
 		StringBuilder sb = new StringBuilder();
-		List<String[]> copyedCells = new ArrayList<String[]>();
-		List<String> copyedLines = new ArrayList<String>();
+		List<String[]> copiedCells = new ArrayList<String[]>();
+		List<String> copiedLines = new ArrayList<String>();
 		Set<Integer> selectedCols = new HashSet<Integer>();
 		cb2TableCells.clear();
 		// 获取所有 items
@@ -1685,8 +1686,8 @@ public class ResultTableViewer extends DataTableViewer {
 				selectedCols.add(point.x);
 				if (row != point.y) {
 					row = point.y;
-					copyedCells.add(copyedLines.toArray(new String[copyedLines.size()]));
-					copyedLines.clear();
+					copiedCells.add(copiedLines.toArray(new String[copiedLines.size()]));
+					copiedLines.clear();
 					// On a row change, the trailing tab becomes a line separator. Example: a and b
 					// in row 0 and c in row 1 give "a", tab, "b", separator, "c".
 					sb.replace(sb.length() - 1, sb.length(), StringUtil.LINE_SEPARATOR);
@@ -1694,13 +1695,13 @@ public class ResultTableViewer extends DataTableViewer {
 				// Copies what is displayed. Nulls become the null display text, LOBs become
 				// placeholders and bytes become hex.
 				String cellValue = String.valueOf(this.getColumnText(items[point.y].getData(), point.x));
-				copyedLines.add(cellValue);
+				copiedLines.add(cellValue);
 				sb.append(cellValue).append("\t");
 			}
 			sb.deleteCharAt(sb.length() - 1);
 		}
 		// Also runs for an empty selection, which leaves one empty line array.
-		copyedCells.add(copyedLines.toArray(new String[copyedLines.size()]));
+		copiedCells.add(copiedLines.toArray(new String[copiedLines.size()]));
 		// sb增加表头
 		StringBuilder columnStr = new StringBuilder();
 		if (withHead) {
@@ -1715,7 +1716,7 @@ public class ResultTableViewer extends DataTableViewer {
 		}
 		columnStr.append(sb);
 		// 保存复制的单元格
-		this.cb2TableCells.put(sb.toString(), copyedCells);
+		this.cb2TableCells.put(sb.toString(), copiedCells);
 		return columnStr.toString();
 	}
 
@@ -2006,9 +2007,10 @@ public class ResultTableViewer extends DataTableViewer {
 				String message = Messages.getMessage("tool.action.table_export_action.exist", new Object[] { fileName });
 				String[] labels = new String[] { Messages.getMessage("tool.action.table_export_action.yes"),
 						Messages.getMessage("tool.action.table_export_action.no") };
-				int[] buttonIds = new int[] { 0, 3 };
-				int result = SimpleMessageDialog.openCustom(shell, 4, title, message, labels, buttonIds, 3);
-				if (result != 0) {
+				int[] buttonIds = new int[] { IDialogConstants.OK_ID, IDialogConstants.NO_ID };
+				int result = SimpleMessageDialog.openCustom(shell, MessageDialog.WARNING, title, message, labels, buttonIds,
+						IDialogConstants.NO_ID);
+				if (result != IDialogConstants.OK_ID) {
 					return;
 				}
 			}
@@ -2025,13 +2027,13 @@ public class ResultTableViewer extends DataTableViewer {
 				protected void execute() throws Throwable {
 					SessionContext.setCurrentSession(sqlEditor.getSession());
 					// JDBC DAO接口
-					IJdbcDao jdbcDao = (IJdbcDao) DaoFactory.getDao(IJdbcDao.class);
+					IJdbcDao jdbcDao = DaoFactory.getDao(IJdbcDao.class);
 					LazyResultSetProcessor resultSetProcessor = new LazyResultSetProcessor();
 					// 开始时间
 					long beginTime = System.nanoTime();
 					// The export re-runs the SQL, so every row is written, not only the rows
 					// loaded into the table.
-					Object sqlResultSet = jdbcDao.execute(sql, (ResultSetProcessor) resultSetProcessor);
+					Object sqlResultSet = jdbcDao.execute(sql, resultSetProcessor);
 					executeResult.setElapsedTime(System.nanoTime() - beginTime);
 					executeResult.setResult(sqlResultSet);
 				}
@@ -2560,7 +2562,7 @@ public class ResultTableViewer extends DataTableViewer {
 	 */
 	class UpdateAction extends ActionBase {
 		// 更新标识
-		private boolean updateing = false;
+		private boolean updating = false;
 
 		/**
 		 * 构造函数
@@ -2574,15 +2576,15 @@ public class ResultTableViewer extends DataTableViewer {
 		 * 初始化
 		 */
 		public void init() {
-			updateing = false;
+			updating = false;
 			setImageDescriptor(ImageFactory.getImageDescriptor(Images.LOCK));
 			setEnabled(true);
 		}
 
 		public void run() {
-			if (!updateing) {
+			if (!updating) {
 				boolean updatable = updateResultSet();
-				updateing = updatable;
+				updating = updatable;
 				if (updatable) {
 					setImageDescriptor(ImageFactory.getImageDescriptor(Images.LOCK_OPEN));
 				} else if (getResultSet() != null && getResultSet().isMpp()) {
@@ -2596,27 +2598,27 @@ public class ResultTableViewer extends DataTableViewer {
 				if (okAction.isEnabled()) {
 					int ret = SimpleMessageDialog.openQuestionConfirm(getShell(), Messages
 							.getMessage("isql.editor.result_tab_item.resultset_is_update"));
-					// A result of 2 saves first, 3 discards the edits, and any other result stays
+					// YES saves first, NO discards the edits, and any other result stays
 					// in edit mode. A failed save also stays in edit mode.
-					if (ret == 2) {
+					if (ret == IDialogConstants.YES_ID) {
 						okAction.run();
 						if (!okAction.isOk()) {
 							return;
 						}
-					} else if (ret == 3) {
+					} else if (ret == IDialogConstants.NO_ID) {
 						cancelAction.run();
 					} else {
 						return;
 					}
 				}
 				setUpdatable(false);
-				updateing = false;
+				updating = false;
 				setImageDescriptor(ImageFactory.getImageDescriptor(Images.LOCK));
 			}
 			addRowAction.setEnabled(isUpdatable());
 			deleteRowAction.setEnabled(isUpdatable() && getSelectionIndex() != -1);
 			pasteAction.setEnabled(isUpdatable());
-			setUpdating(updateing);
+			setUpdating(updating);
 		}
 	}
 
@@ -2917,11 +2919,11 @@ public class ResultTableViewer extends DataTableViewer {
 			protected void execute() throws Throwable {
 				SessionContext.setCurrentSession(sqlEditor.getSession());
 				// JDBC DAO接口
-				IJdbcDao jdbcDao = (IJdbcDao) DaoFactory.getDao(IJdbcDao.class);
+				IJdbcDao jdbcDao = DaoFactory.getDao(IJdbcDao.class);
 				LazyResultSetProcessor resultSetProcessor = new LazyResultSetProcessor();
 				// 开始时间
 				long beginTime = System.nanoTime();
-				Object sqlResultSet = jdbcDao.execute(sql, (ResultSetProcessor) resultSetProcessor);
+				Object sqlResultSet = jdbcDao.execute(sql, resultSetProcessor);
 				executeResult.setElapsedTime(System.nanoTime() - beginTime);
 				executeResult.setResult(sqlResultSet);
 			}
