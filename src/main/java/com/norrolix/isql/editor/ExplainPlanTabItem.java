@@ -72,7 +72,7 @@ public class ExplainPlanTabItem extends Composite {
 					.getMessage("isql.editor.explain_plan_tab_item.error.can_not_show_plan"), e);
 			return;
 		}
-		IExplainPlanDao explainPlanDao = (IExplainPlanDao) DaoFactory.getDao(IExplainPlanDao.class);
+		IExplainPlanDao explainPlanDao = DaoFactory.getDao(IExplainPlanDao.class);
 		nodeMap = explainPlanDao.getNodeMap();
 
 		stackLayout = new StackLayout();
@@ -94,7 +94,7 @@ public class ExplainPlanTabItem extends Composite {
 			
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if( e.keyCode == 262144 ){
+				if( e.keyCode == SWT.CTRL ){
 
 					ctrlTs = System.currentTimeMillis();
 				}
@@ -102,10 +102,10 @@ public class ExplainPlanTabItem extends Composite {
 
 			@Override
 			public void keyReleased(KeyEvent e) {
-				if( e.keyCode == 262144 ){
+				if( e.keyCode == SWT.CTRL ){
 					ctrlTs = System.currentTimeMillis();
 				}
-				if( e.stateMask == 262144 || Math.abs(System.currentTimeMillis() - ctrlTs) < 500 ){
+				if( e.stateMask == SWT.CTRL || Math.abs(System.currentTimeMillis() - ctrlTs) < 500 ){
 					if( e.keyCode == 97 ){
 						
 						explainPlanTextWidget.selectAll();

@@ -69,7 +69,7 @@ public class ExplainPlanTableViewer extends CommonTableViewer {
 	}
 
 	public int getTableType() {
-		return 4;
+		return TREE_TABLE_TYPE;
 	}
 
 	public boolean isRowHeaderVisible() {

@@ -293,11 +293,10 @@ public class MessageProcessor implements IMessageProcessor {
             if (IsqlPreference.isSpool() && spoolProcessor != null)
                 spoolProcessor.writeMessage(msg + ITEM_SEP1);
         } else {
-            final Throwable fft = t;
             messageTextWidget.getDisplay().syncExec(new Runnable() {
                 @Override
                 public void run() {
-                    fail(executeItem, fft);
+                    fail(executeItem, t);
                 }
             });
         }

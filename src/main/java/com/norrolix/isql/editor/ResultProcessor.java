@@ -9,6 +9,7 @@ import com.norrolix.common.util.SystemUtil;
 import com.norrolix.isql.executor.ExecuteResult;
 import com.norrolix.isql.executor.IMessageProcessor;
 import com.norrolix.isql.executor.IResultProcessor;
+import com.norrolix.isql.executor.SQLExecutor;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class ResultProcessor implements IResultProcessor ,Runnable{
 					int executeType = SqlEngine.getSQLExecutor(sqlEditor).getType();
 					SQLResultSet sqlResultSet = (SQLResultSet)result;
 					int scale;
-					int[] s;
+					int[] sizeScale;
 					for(SQLColumn column : sqlResultSet.getColumns()) {
 						// CLASS类型的列scale按0处理
 						if(column.getTypeName().toUpperCase().startsWith("CLASS")) {
@@ -85,14 +86,14 @@ public class ResultProcessor implements IResultProcessor ,Runnable{
 						}
 						// The returned array replaces the column's values: element 0 becomes the
 						// size and element 1 the scale.
-						s = SQLUtil.getSizeScale(column.getTypeName(), column.getSize(), scale);
-						column.setSize(s[0]);
-						column.setScale(s[1]);
+						sizeScale = SQLUtil.getSizeScale(column.getTypeName(), column.getSize(), scale);
+						column.setSize(sizeScale[0]);
+						column.setScale(sizeScale[1]);
 					}
-					((SQLResultSet)result).setSql(executeResult.getSql());
+					sqlResultSet.setSql(executeResult.getSql());
 					// A single result set always gets id 0. It loads asynchronously unless the
-					// executor type is 2.
-					addResultSet((SQLResultSet)result, 0, executeResult.getElapsedTime(), executeType != 2);
+					// executor type is EXECUTE_BULK.
+					addResultSet(sqlResultSet, 0, executeResult.getElapsedTime(), executeType != SQLExecutor.EXECUTE_BULK);
 				} else if(result instanceof Iterator){
 					Iterator<?> iterator = (Iterator<?>)result;
 					boolean hasShowPrintMessage = false;

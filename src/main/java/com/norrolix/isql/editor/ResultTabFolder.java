@@ -70,7 +70,7 @@ public class ResultTabFolder extends CommonTabFolder {
 	private IAction[] textActions;
 
 	public ResultTabFolder(Composite parent) {
-		super(parent, 8652928);
+		super(parent, SWT.FLAT | SWT.BORDER | SWT.TOP | SWT.NO_BACKGROUND);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class ResultTabFolder extends CommonTabFolder {
 
 		// The clock label and the toolbar share one composite placed at the folder's top right, so
 		// the running clock appears beside the tab actions.
-		ToolBarManager toolBarManager = new ToolBarManager(8650752);
+		ToolBarManager toolBarManager = new ToolBarManager(SWT.FLAT | SWT.NO_BACKGROUND);
 		toolBar = toolBarManager.createControl(comp);
 		gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
 		gridData.heightHint = 22;
@@ -235,17 +235,17 @@ public class ResultTabFolder extends CommonTabFolder {
 								// Elapsed seconds are count / 10. For example, count 37250 gives
 								// 3725 s: hour 1, min 2, sec 5, shown as "01:02:05". Hours of 100
 								// or more print without truncation.
-								int escape = count / 10;
-								int hour = escape / 3600;
-								int min = (escape - hour * 3600) / 60;
-								int sec = escape % 60;
-								String escapeStr = "";
-								escapeStr += hour < 10 ? "0" + hour : hour;
-								escapeStr += ":";
-								escapeStr += min < 10 ? "0" + min : min;
-								escapeStr += ":";
-								escapeStr += sec < 10 ? "0" + sec : sec;
-								clockLabel.setText(escapeStr);
+								int elapsed = count / 10;
+								int hour = elapsed / 3600;
+								int min = (elapsed - hour * 3600) / 60;
+								int sec = elapsed % 60;
+								String elapsedStr = "";
+								elapsedStr += hour < 10 ? "0" + hour : hour;
+								elapsedStr += ":";
+								elapsedStr += min < 10 ? "0" + min : min;
+								elapsedStr += ":";
+								elapsedStr += sec < 10 ? "0" + sec : sec;
+								clockLabel.setText(elapsedStr);
 							}
 						} catch (Exception e) {
 							// Any failure while updating the label, for example when it is
@@ -638,17 +638,17 @@ public class ResultTabFolder extends CommonTabFolder {
 			// 全部
 			MenuItem item1 = new MenuItem(menu, SWT.RADIO);
 			item1.setText(Messages.getMessage("isql.editor.result_tab_folder.all_message"));
-			item1.addSelectionListener(new ShowMessageSelectionListener(0));
+			item1.addSelectionListener(new ShowMessageSelectionListener(MessageProcessor.MESSAGE_LEVEL_ALL));
 
 			// 成功消息
 			MenuItem item2 = new MenuItem(menu, SWT.RADIO);
 			item2.setText(Messages.getMessage("isql.editor.result_tab_folder.success_message"));
-			item2.addSelectionListener(new ShowMessageSelectionListener(1));
+			item2.addSelectionListener(new ShowMessageSelectionListener(MessageProcessor.MESSAGE_LEVEL_SUCCESS));
 
 			// 错误消息
 			MenuItem item3 = new MenuItem(menu, SWT.RADIO);
 			item3.setText(Messages.getMessage("isql.editor.result_tab_folder.error_message"));
-			item3.addSelectionListener(new ShowMessageSelectionListener(2));
+			item3.addSelectionListener(new ShowMessageSelectionListener(MessageProcessor.MESSAGE_LEVEL_ERROR_FAIL));
 
 			// 默认是全部消息
 			menu.getItem(0).setSelection(true);

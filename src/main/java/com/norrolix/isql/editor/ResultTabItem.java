@@ -102,7 +102,7 @@ public class ResultTabItem extends Composite {
         gridLayout.horizontalSpacing = 0;
         gridLayout.verticalSpacing = 0;
         setLayout(gridLayout);
-        tableComposite = new Composite(this, 0);
+        tableComposite = new Composite(this, SWT.NONE);
         // 初始化表格布局
         tableComposite.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
         tableStackLayout = new StackLayout();
@@ -138,10 +138,9 @@ public class ResultTabItem extends Composite {
 		filterTableViewer.getTable().setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
 		this.filterTableViewer.setSqlEditor(resultTabFolder.getSqlEditor());
 	    Label separator = new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL);
-        GridData gridData1 = new GridData(GridData.FILL, SWT.BOTTOM, true, false);
-        separator.setLayoutData(gridData1);
+        separator.setLayoutData(new GridData(GridData.FILL, SWT.BOTTOM, true, false));
         // 创建状态栏布局
-        statusComposite = new Composite(this, 0);
+        statusComposite = new Composite(this, SWT.NONE);
         gridLayout = new GridLayout(1, false);
         gridLayout.marginWidth = 0;
         gridLayout.marginHeight = 0;
@@ -188,7 +187,7 @@ public class ResultTabItem extends Composite {
 				if(StringUtil.isNotEmpty(schName) && StringUtil.isNotEmpty(tvName) && StringUtil.isNotEmpty(colName)){
 					// The editor's session is made current before the DAO is obtained.
 					SessionContext.setCurrentSession(resultTabFolder.getSqlEditor().getSession());
-					IColumnDao colDao = (IColumnDao)DaoFactory.getDao(IColumnDao.class);
+					IColumnDao colDao = DaoFactory.getDao(IColumnDao.class);
 					comment = colDao.getColumnComment(schName, tvName, colName);
 				}
 			} catch(Exception e) {
@@ -231,7 +230,7 @@ public class ResultTabItem extends Composite {
          */
         public void run() {
         	boolean filterSuccess = false;
-        	boolean cancle = false;
+        	boolean canceled = false;
             if(isChecked()){
             	// 还未进行过滤时弹出过滤对话框
             	if(filterTableViewer.resultSet == null){
@@ -239,10 +238,10 @@ public class ResultTabItem extends Composite {
 	            	if(dialog.open() == Dialog.OK) {
 	            		filters = dialog.getFilters();
 	            	} else {
-	            		cancle = true;
+	            		canceled = true;
 	            	}
             	}
-            	if(!cancle && filters != null){
+            	if(!canceled && filters != null){
             		filterTableViewer.filter(filters, false);
             	}
             	// Success means the filter viewer now holds a result set. Otherwise the action is
