@@ -133,45 +133,45 @@ public class SqlEditorInput  implements IPathEditorInput {
 	}
 		
 	public String getTitle() {
-		String _tite = getName();
+		String title = getName();
 		// The editor is null until setEditor is called.
 		Session session = editor == null ? null : editor.getSession();
 		if (session != null) { 
-			_tite += " - ";
+			title += " - ";
 			if (session.getName() == null) {
-				_tite += session.getHost();
+				title += session.getHost();
 			} else {
-				_tite += session.getName();
+				title += session.getName();
 			}
 		}
-		return _tite;
+		return title;
 	}
 
 	public String getToolTipText() {
-		String _str = "";
+		String toolTip = "";
 		// A temporary input has no real location, so only its name is shown.
 		if (this.temp) {
-			_str = this.getName();
+			toolTip = this.getName();
 		} else {
 			try {
-				_str = this.file.getCanonicalPath();
+				toolTip = this.file.getCanonicalPath();
 			} catch (IOException e) {
-				_str =this.file.getAbsolutePath();
+				toolTip =this.file.getAbsolutePath();
 			}
 		}
 		Session session = editor != null ? editor.getSession() : null;
 		if (session == null)
-			return _str;
-		_str += " - ";
+			return toolTip;
+		toolTip += " - ";
 		if (session.getName() != null) {
-			_str += session.getName();
+			toolTip += session.getName();
 		}
 		if(Globals.BMJ){
-			_str += "(" + session.getHost() + ":" + session.getPort() + ")";			
+			toolTip += "(" + session.getHost() + ":" + session.getPort() + ")";			
 		}else{
-			_str += "(" + session.getHost() + ":" + session.getPort() + "/" + session.getUserName() + ")";			
+			toolTip += "(" + session.getHost() + ":" + session.getPort() + "/" + session.getUserName() + ")";			
 		}
-		return _str;
+		return toolTip;
 	}
 
 	public IPersistableElement getPersistable() {

@@ -24,7 +24,7 @@ public class SqlHyperlink implements IHyperlink {
      * The DAO runs on whatever session is current when open() is called. The detector sets that
      * session before building links.
      */
-    private ISqlEditorDao sqlEditorDao = (ISqlEditorDao) DaoFactory.getDao(ISqlEditorDao.class);
+    private ISqlEditorDao sqlEditorDao = DaoFactory.getDao(ISqlEditorDao.class);
     private String text;
 
     /**

@@ -22,7 +22,7 @@ import org.eclipse.jface.text.hyperlink.IHyperlink;
  * Turns the identifier under the cursor into one hyperlink per matching database object.
  */
 public class SqlHyperlinkDetector extends AbstractHyperlinkDetector{
-    private ISqlEditorDao sqlEditorDao = (ISqlEditorDao)DaoFactory.getDao(ISqlEditorDao.class);
+    private ISqlEditorDao sqlEditorDao = DaoFactory.getDao(ISqlEditorDao.class);
     private SqlEditor sqlEditor;
     
     public SqlHyperlinkDetector(SqlEditor sqlEditor) {

@@ -103,7 +103,7 @@ public class SqlOutlinePage extends ContentOutlinePage {
 				}
 				Point p = text.getSelection();
 				int s = Math.min(p.x, p.y);
-				SqlParentNode root = (SqlParentNode)treeViewer.getRoot();
+				ITreeNode root = treeViewer.getRoot();
 				for(ITreeNode treeNode:root.getChildren()){
 					SqlPosition sqlPosition = ((SqlBean)treeNode.getNodeObject()).getSqlPosition();
 					// Both ends are inclusive and the loop does not stop at a match, so at an
@@ -129,7 +129,7 @@ public class SqlOutlinePage extends ContentOutlinePage {
 			@Override
 			public void caretMoved(CaretEvent event) {
 				int s = event.caretOffset;
-				SqlParentNode root = (SqlParentNode)treeViewer.getRoot();
+				ITreeNode root = treeViewer.getRoot();
 				for(ITreeNode treeNode:root.getChildren()){
 					SqlPosition sqlPosition = ((SqlBean)treeNode.getNodeObject()).getSqlPosition();
 					if(s >= sqlPosition.startOffset && s <= sqlPosition.endOffset){
@@ -398,7 +398,7 @@ public class SqlOutlinePage extends ContentOutlinePage {
 				return Images.DROP_NODE;
 			case SqlBean.INSERT:
 				return Images.INSERT_NODE;
-			case SqlBean.SELETE:
+			case SqlBean.SELECT:
 				return Images.SELECT_NODE;
 			case SqlBean.SCRIPT:
 				return Images.SCRIPT_NODE;
@@ -447,7 +447,7 @@ public class SqlOutlinePage extends ContentOutlinePage {
 		public static final int DELETE = 4;
 		public static final int DROP = 5;
 		public static final int INSERT = 6;
-		public static final int SELETE = 7;
+		public static final int SELECT = 7;
 		public static final int SCRIPT = 8;
 		public static final int TRUNCATE = 9;
 		public static final int UPDATE = 10;
@@ -511,7 +511,7 @@ public class SqlOutlinePage extends ContentOutlinePage {
 				return OTHER;
 			keyWord = sql.substring(0, 6).toLowerCase();
 			if (keyWord.equals("select")) {
-				return SELETE;
+				return SELECT;
 			} else if (keyWord.equals("update")) {
 				return UPDATE;
 			} else if (keyWord.equals("delete")) {

@@ -1,5 +1,6 @@
 package com.norrolix.isql.editor;
 
+import com.norrolix.common.gui.text.highlight.TextViewerConfiguration;
 import com.norrolix.common.gui.text.highlight.match.DefaultPairMatcher;
 import com.norrolix.common.gui.text.highlight.match.MatchingPairPainter;
 import com.norrolix.common.gui.text.highlight.match.SQLMatchingPairs;
@@ -22,8 +23,8 @@ public class SqlTextViewer extends ProjectionViewer {
 		this.pairPainter.setColor(new Color(getTextWidget().getDisplay(), 192, 192, 192));
 		getTextWidget().addPaintListener(this.pairPainter);
 		addPainter(this.pairPainter);
-		doOperation(19);
-		setDocumentPartitioning("___doc_partitioning");
+		doOperation(TOGGLE);
+		setDocumentPartitioning(TextViewerConfiguration.DOCUMENT_PARTITIONING);
 	}
 	
 	public boolean canDoOperation(int operation) {
@@ -32,13 +33,13 @@ public class SqlTextViewer extends ProjectionViewer {
 			return false;
 		}
 		switch (operation) {
-		// Operations 6 and 7 need some text; 6 also needs the viewer to be editable.
-		case 6: 
+		// DELETE and SELECT_ALL need some text; DELETE also needs the viewer to be editable.
+		case DELETE: 
 			if ((!isEditable()) || (getTextWidget().getCharCount() <= 0)) {
 				return false;
 			}
 			return true;
-		case 7: 
+		case SELECT_ALL: 
 			if (getTextWidget().getCharCount() <= 0) {
 				return false;
 			}
