@@ -217,13 +217,13 @@ public class SqlAssistantUtil {
 		// 处理非终结符号
 		if (yystate.getNextNonTerminalSymbolList() != null && yystate.getNextNonTerminalSymbolList().size() > 0) {
 			for (NonTerminalSymbol nonTerminalSymbol : yystate.getNextNonTerminalSymbolList()) {
-				// Each predicted nonterminal adds its proposals. appandList keeps only the first
+				// Each predicted nonterminal adds its proposals. appendList keeps only the first
 				// copy of a duplicate.
 				List<ProposalInfo> list = getNonTerminalSymbolAssistant(sqlEditor, nonTerminalSymbol,
 						np.getYystack(), fullSql, startPartSql, endPartSql);
 
 				if (list != null && list.size() > 0) {
-					appandList(sqlAssistantList, list);
+					appendList(sqlAssistantList, list);
 				}
 			}
 		} else {
@@ -245,7 +245,7 @@ public class SqlAssistantUtil {
 				newKwList.add("TRXID");
 				newKwList.add("SESSID");
 				newKwList.add("ROWID");
-				SqlAssistantUtil.appandList(nextKeyWordList, newKwList);
+				SqlAssistantUtil.appendList(nextKeyWordList, newKwList);
 			}
 
 			// 排序KeyWordList
@@ -271,8 +271,7 @@ public class SqlAssistantUtil {
 		Collections.sort(proposalInfoList, new Comparator<ProposalInfo>() {
 			@Override
 			public int compare(ProposalInfo o1, ProposalInfo o2) {
-				int reCode = o1.getSort() - o2.getSort();
-				return reCode;
+				return o1.getSort() - o2.getSort();
 			}
 		});
 
@@ -292,7 +291,7 @@ public class SqlAssistantUtil {
 			for (String name : nonTerminalSymbol.getNextList()) {
 				BaseState state = stateMap.get(name);
 				if (state != null) {
-					appandList(list, state.getSqlAssistant(sqlEditor, yyStack,fullSql,startPartSql, endPartSql));
+					appendList(list, state.getSqlAssistant(sqlEditor, yyStack,fullSql,startPartSql, endPartSql));
 				}
 			}
 			return list;
@@ -301,7 +300,7 @@ public class SqlAssistantUtil {
 		// This path calls the two-argument getSqlAssistant, so the SQL text is not passed.
 		BaseState state = stateMap.get(nonTerminalSymbol.getCurrent());
 		if (state != null) {
-			appandList(list, state.getSqlAssistant(sqlEditor, yyStack));
+			appendList(list, state.getSqlAssistant(sqlEditor, yyStack));
 		}
 		return list;
 	}
@@ -330,10 +329,10 @@ public class SqlAssistantUtil {
 
 			yyStateModelList.add(yyStateModel);
 
-			appandList(nextKeyWordList, yyStateModel.getNextKeyWordList());
-			appandList(nextLtWordList, yyStateModel.getNextLtWordList());
-			appandList(nextSymbolWordList, yyStateModel.getNextSymbolWordList());
-			appandList(nextNonTerminalSymbolList, yyStateModel.getNextNonTerminalSymbolList());
+			appendList(nextKeyWordList, yyStateModel.getNextKeyWordList());
+			appendList(nextLtWordList, yyStateModel.getNextLtWordList());
+			appendList(nextSymbolWordList, yyStateModel.getNextSymbolWordList());
+			appendList(nextNonTerminalSymbolList, yyStateModel.getNextNonTerminalSymbolList());
 		}
 
 		yyStateModels.setYyStateModelList(yyStateModelList);
@@ -350,7 +349,7 @@ public class SqlAssistantUtil {
 	}
 
 	// 合并List去重
-	private static <T> List<T> appandList(List<T> allList, List<T> partList) {
+	private static <T> List<T> appendList(List<T> allList, List<T> partList) {
 		List<T> newList = new ArrayList<T>();
 		newList.addAll(allList);
 		newList.addAll(partList);

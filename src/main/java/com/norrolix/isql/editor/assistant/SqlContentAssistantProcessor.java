@@ -119,14 +119,14 @@ public class SqlContentAssistantProcessor implements IContentAssistProcessor {
 				totalProposals.clear();
 				totalProposals.addAll(doAssistant(curSql, curOffsetOnSql));
 			}
-		} catch (Exception ignore) {
-			ignore.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// offset - curOffsetOnSql is where the statement starts in the document, so replacement
 		// ranges can be turned back into document positions.
 		return totalProposals.size() > 0 ?
-				dispalyProposals(curSql, offset - curOffsetOnSql, curOffsetOnSql) : new ICompletionProposal[0];
+				displayProposals(curSql, offset - curOffsetOnSql, curOffsetOnSql) : new ICompletionProposal[0];
 	}
 
 	@Override
@@ -167,17 +167,17 @@ public class SqlContentAssistantProcessor implements IContentAssistProcessor {
 	/**
 	 * 筛选出待展示的提示信息
 	 */
-	private ICompletionProposal[] dispalyProposals(String sql, int sqlStartOffset, int curOffsetOnSql) {
+	private ICompletionProposal[] displayProposals(String sql, int sqlStartOffset, int curOffsetOnSql) {
 		int replacementBegin = 0;
 		String startPartSql = "";
-		String proposalTmpStr = "";
+		String filterWord = "";
 		String previousWord = "";
 
 		if (curOffsetOnSql > 0) {
 			// 获取当前正在使用的词(replacementBegin ~ curOffsetOnSql)
 			replacementBegin = SqlAssistantUtil.getPreviousWordOffset(sql, curOffsetOnSql);
-			startPartSql = sql.substring(0, replacementBegin == 0 ? replacementBegin : replacementBegin);
-			proposalTmpStr = sql.substring(replacementBegin, curOffsetOnSql).toLowerCase();
+			startPartSql = sql.substring(0, replacementBegin);
+			filterWord = sql.substring(replacementBegin, curOffsetOnSql).toLowerCase();
 		}
 
 		int replacementLength = curOffsetOnSql - replacementBegin;
@@ -201,17 +201,17 @@ public class SqlContentAssistantProcessor implements IContentAssistProcessor {
 
 		int count = 0;
 		List<ICompletionProposal> displayProposals = new ArrayList<ICompletionProposal>();
-		if (StringUtil.isNotEmpty(proposalTmpStr)) {
+		if (StringUtil.isNotEmpty(filterWord)) {
 			List<ICompletionProposal> startCompletionProposalsList = new ArrayList<ICompletionProposal>();
 			List<ICompletionProposal> containCompletionProposalsList = new ArrayList<ICompletionProposal>();
 			for(int i=0; i<totalProposals.size() && startCompletionProposalsList.size() < MAX_DISPLAY_SIZE; i++){
 				ProposalInfo proposal = totalProposals.get(i);
-				if (proposal.getName().toLowerCase().startsWith(proposalTmpStr)) {
+				if (proposal.getName().toLowerCase().startsWith(filterWord)) {
 					startCompletionProposalsList.add(createCompletionProposal(proposal,
-							sqlStartOffset + replacementBegin, replacementLength, previousWord, proposalTmpStr));
-				} else if (proposal.getName().toLowerCase().contains(proposalTmpStr)) {
+							sqlStartOffset + replacementBegin, replacementLength, previousWord, filterWord));
+				} else if (proposal.getName().toLowerCase().contains(filterWord)) {
 					containCompletionProposalsList.add(createCompletionProposal(proposal,
-							sqlStartOffset + replacementBegin, replacementLength, previousWord, proposalTmpStr));
+							sqlStartOffset + replacementBegin, replacementLength, previousWord, filterWord));
 				}
 			}
 
@@ -233,7 +233,7 @@ public class SqlContentAssistantProcessor implements IContentAssistProcessor {
 			for(int i=0; i<totalProposals.size() && count < MAX_DISPLAY_SIZE; i++, count++){
 				ProposalInfo proposal = totalProposals.get(i);
 				displayProposals.add(createCompletionProposal(proposal,
-						sqlStartOffset + replacementBegin, replacementLength, previousWord, proposalTmpStr));
+						sqlStartOffset + replacementBegin, replacementLength, previousWord, filterWord));
 			}
 		}
 
@@ -241,7 +241,7 @@ public class SqlContentAssistantProcessor implements IContentAssistProcessor {
 		if (displayProposals.size() == MAX_DISPLAY_SIZE) {
 			// 添加省略点
 			displayProposals.add(createCompletionProposal(MORE_PROPOSAL,
-					sqlStartOffset + replacementBegin, replacementLength, previousWord, proposalTmpStr));
+					sqlStartOffset + replacementBegin, replacementLength, previousWord, filterWord));
 		}
 		return displayProposals.toArray(new ICompletionProposal[0]);
 	}
@@ -258,7 +258,7 @@ public class SqlContentAssistantProcessor implements IContentAssistProcessor {
 
 		if (curOffsetOnSql > 0) {
 			replacementBegin = SqlAssistantUtil.getPreviousWordOffset(sql, curOffsetOnSql);
-			startPartSql = sql.substring(0, replacementBegin == 0 ? replacementBegin : replacementBegin);
+			startPartSql = sql.substring(0, replacementBegin);
 			// 取光标往后的sql
 			endPartSql = StringUtil.isNotEmpty(startPartSql) ? sql.substring(curOffsetOnSql) : sql;
 		}
@@ -272,8 +272,7 @@ public class SqlContentAssistantProcessor implements IContentAssistProcessor {
 	private ICompletionProposal createCompletionProposal(ProposalInfo proposal, int replacementBegin,
 			int replacementLength, String previousWord, String filterWord) {
 
-		SqlCompletionProposal completionProposal = new SqlCompletionProposal(proposal, 
+		return new SqlCompletionProposal(proposal, 
 				replacementBegin, replacementLength, previousWord, filterWord);
-		return completionProposal;
 	}
 }

@@ -443,10 +443,10 @@ public abstract class BaseState extends ProposalUtil {
 			// A join nests to the left through from_tv. Each level adds its right table (from_tv2)
 			// and its normal_tv, and the innermost plain table is added last. So the list runs
 			// from right to left of the FROM text.
-			Object tmpTv = nparTvObj.getTvObj();
+			Object fromTv = nparTvObj.getTvObj();
 			List<npar_normal_tv_t> list = new ArrayList<npar_normal_tv_t>();
-			while(tmpTv instanceof npar_joined_table_t) {
-				npar_joined_table_t joinedTable = (npar_joined_table_t) tmpTv;
+			while(fromTv instanceof npar_joined_table_t) {
+				npar_joined_table_t joinedTable = (npar_joined_table_t) fromTv;
 				if(joinedTable.from_tv2 != null) {
 					list.add((npar_normal_tv_t) joinedTable.from_tv2.data);
 				}
@@ -454,11 +454,11 @@ public abstract class BaseState extends ProposalUtil {
 					list.add(joinedTable.normal_tv);
 				}
 				
-				tmpTv = joinedTable.from_tv != null ? joinedTable.from_tv.data : null; 
+				fromTv = joinedTable.from_tv != null ? joinedTable.from_tv.data : null; 
 			}
 			
-			if(tmpTv instanceof npar_normal_tv_t) { //普通的table
-				list.add((npar_normal_tv_t) tmpTv);
+			if(fromTv instanceof npar_normal_tv_t) { //普通的table
+				list.add((npar_normal_tv_t) fromTv);
 			}
 
 			for(int i = 0; i < list.size(); i++) { 
@@ -601,8 +601,8 @@ public abstract class BaseState extends ProposalUtil {
 		if(stateList == null) {
 			return false;
 		}
-		for(Integer temp : stateList) {
-			if(temp.intValue() == state) {
+		for(Integer ruleState : stateList) {
+			if(ruleState.intValue() == state) {
 				return true;
 			}
 		}
@@ -613,10 +613,10 @@ public abstract class BaseState extends ProposalUtil {
 	/**
 	 * 判断yystack中是否包含该BisonRule对应的state
 	 */
-	public boolean stateContains(YYStack yystack, String bisonRuleConstants) {
+	public boolean stateContains(YYStack yystack, String bisonRuleConstant) {
 		// Checks stack positions 0 through height - 1.
 		for(int i = 0; i < yystack.height; i++) {
-			if(stateEquals(yystack.stateAt(i), bisonRuleConstants)) {
+			if(stateEquals(yystack.stateAt(i), bisonRuleConstant)) {
 				return true;
 			}
 		}
@@ -699,14 +699,14 @@ public abstract class BaseState extends ProposalUtil {
 		// keeps only list nodes that wrap a plain table, nearest first, and stops after two.
 		List<npar_normal_tv_t> tvList = new ArrayList<npar_normal_tv_t>();
 		for(int i = index; i >= 0; i--) {
-			Object tmpObj = realYYStack.getValueStack()[i];
-			if(tmpObj == null || tmpObj instanceof String) {
+			Object value = realYYStack.getValueStack()[i];
+			if(value == null || value instanceof String) {
 				continue;
 			}
 			
-			if(tmpObj instanceof dm_lst_node_t) {
-				if(((dm_lst_node_t) tmpObj).data instanceof npar_normal_tv_t) {
-					tvList.add((npar_normal_tv_t) ((dm_lst_node_t) tmpObj).data);
+			if(value instanceof dm_lst_node_t) {
+				if(((dm_lst_node_t) value).data instanceof npar_normal_tv_t) {
+					tvList.add((npar_normal_tv_t) ((dm_lst_node_t) value).data);
 					if(tvList.size() == 2) { // 只取两个就可以
 						return tvList;
 					}
@@ -728,12 +728,12 @@ public abstract class BaseState extends ProposalUtil {
 		
 		// The table name or subquery is expected at index - 1 and the alias at index, so index
 		// must be at least 1. Any other object leaves that field unset.
-		Object tmpObj = realYYStack.getValueStack()[index - 1];
-		if(tmpObj instanceof npar_full_tv_name_t) { // insert语句中的table名称
-			updateOrInsertTvObj.setTvNameObj((npar_full_tv_name_t) tmpObj);
+		Object value = realYYStack.getValueStack()[index - 1];
+		if(value instanceof npar_full_tv_name_t) { // insert语句中的table名称
+			updateOrInsertTvObj.setTvNameObj((npar_full_tv_name_t) value);
 		}
-		else if(tmpObj instanceof npar_select_stmt_t) {
-			updateOrInsertTvObj.setSubQuery((npar_select_stmt_t) tmpObj);
+		else if(value instanceof npar_select_stmt_t) {
+			updateOrInsertTvObj.setSubQuery((npar_select_stmt_t) value);
 		}
 		
 		// index位置对应的是alias对象
@@ -762,23 +762,23 @@ public abstract class BaseState extends ProposalUtil {
 			// Any exception while reading one state, such as a state missing from the map, is
 			// printed and that state is skipped, so the scan goes on downward.
 			try {
-				bisonState = (BisonState) BisonUtil.getBisonStateMap().get(nextNonTerminalSymbolState);
+				bisonState = BisonUtil.getBisonStateMap().get(nextNonTerminalSymbolState);
 				BisonRule bisonRule;
 				for(int j = 0; j < bisonState.getRuleList().size(); j++) {
-						bisonRule = (BisonRule) bisonState.getRuleList().get(j);
+						bisonRule = bisonState.getRuleList().get(j);
 						String fullSymbolStr;
 						List<String> allSymbolList;
 						int index;
 						String nextNonTerminal;
 						for(int m = 0; m < bisonRule.getFullSymbolStrList().size(); m++) {
 						
-							fullSymbolStr = (String) bisonRule.getFullSymbolStrList().get(m);
-							allSymbolList = (List<String>) bisonRule.getAllSymbolMap().get(fullSymbolStr);
+							fullSymbolStr = bisonRule.getFullSymbolStrList().get(m);
+							allSymbolList = bisonRule.getAllSymbolMap().get(fullSymbolStr);
 							
 							// index is the position of the dot in the rule. For a list of 5
 							// symbols with the dot at 2, the symbol at 3 is the next one; at 4
 							// nothing follows.
-							index = (Integer) bisonRule.getCurSymbolIndexMap().get(fullSymbolStr);
+							index = bisonRule.getCurSymbolIndexMap().get(fullSymbolStr);
 							
 							// 当前位置后面还有符号
 							if(index < allSymbolList.size() - 1) {
@@ -928,8 +928,8 @@ public abstract class BaseState extends ProposalUtil {
 		// 查找是否有空格, 如果没有, 肯定有alias
 		int index = endPartSql.indexOf(' ');
 		if(index != -1) {
-			String tmpStr = StringUtil.trimToEmpty(endPartSql.substring(0, index));
-			if(!tmpStr.equalsIgnoreCase("from")) { //不是, 则可以添加
+			String firstWord = StringUtil.trimToEmpty(endPartSql.substring(0, index));
+			if(!firstWord.equalsIgnoreCase("from")) { //不是, 则可以添加
 				return true;
 			}
 		}

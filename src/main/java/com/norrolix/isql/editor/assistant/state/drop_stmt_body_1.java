@@ -16,9 +16,9 @@ public class drop_stmt_body_1 extends BaseState {
 		// The first non-null stack value selects the object kind. If there is none, or it is not
 		// an Integer, the list stays empty.
 		int valueIndex = findNotNullValueIndex(yystack, 0);
-		Object tmpObj = valueIndex != -1 ? (yystack.valueAt(valueIndex)) : "";
-		if (tmpObj instanceof Integer) {
-			appendList(totalList, getDBObjects(sqlEditor, (int) tmpObj));
+		Object value = valueIndex != -1 ? (yystack.valueAt(valueIndex)) : "";
+		if (value instanceof Integer) {
+			appendList(totalList, getDBObjects(sqlEditor, (int) value));
 			// Objects for code 535 always follow those of the selected kind.
 			appendList(totalList, getDBObjects(sqlEditor, 535));
 		}
@@ -36,14 +36,14 @@ public class drop_stmt_body_1 extends BaseState {
 		// Steps to the third non-null value, each search starting after the previous hit. A miss
 		// gives -1, so the next search restarts at index 0.
 		int valueIndex = findNotNullValueIndex(yystack, 0);
-		Object tmpObj = valueIndex != -1 ? (yystack.valueAt(valueIndex)) : "";
+		Object value = valueIndex != -1 ? (yystack.valueAt(valueIndex)) : "";
 		valueIndex = findNotNullValueIndex(yystack, valueIndex + 1);
-		tmpObj = valueIndex != -1 ? (yystack.valueAt(valueIndex)) : "";
+		value = valueIndex != -1 ? (yystack.valueAt(valueIndex)) : "";
 		valueIndex = findNotNullValueIndex(yystack, valueIndex + 1);
-		tmpObj = valueIndex != -1 ? (yystack.valueAt(valueIndex)) : "";
+		value = valueIndex != -1 ? (yystack.valueAt(valueIndex)) : "";
 		// Only this third value selects the kind looked up in the schema named by parentArr[0].
-		if (tmpObj instanceof Integer) {
-			appendList(totalList, getSchemaObjects(sqlEditor, parentArr[0], (int) tmpObj));
+		if (value instanceof Integer) {
+			appendList(totalList, getSchemaObjects(sqlEditor, parentArr[0], (int) value));
 		}
 		return totalList;
 

@@ -98,8 +98,8 @@ public class exp extends BaseState {
 						updateFromTvList.add(updateTvObj);
 					} else if (state == deleteFromTvState) {
 						// 包含delete的情况
-						dm_lst_node_t tmpObj = (dm_lst_node_t) realYYStack.getValueStack()[i];
-						deleteFromTvList.add((npar_normal_tv_t) tmpObj.data);
+						dm_lst_node_t fromTvNode = (dm_lst_node_t) realYYStack.getValueStack()[i];
+						deleteFromTvList.add((npar_normal_tv_t) fromTvNode.data);
 					}
 				}
 				if (nextNonTerminalSymbol.equals("join_condition")) {
@@ -124,7 +124,7 @@ public class exp extends BaseState {
 
 			if (nextNonTerminalSymbol.equals("select_item_list")) {
 				// 如果是 select xx. from 的情况，则需要凑齐sql体，重新解析一下
-				String newSql = new StringBuilder(String.valueOf(startPartSql)).append(" ").append("QWEASDZXC")
+				String newSql = new StringBuilder(String.valueOf(startPartSql)).append(" ").append(TRIABLE_VALUE)
 						.append(addCommaForTriableValue(endPartSql) ? " , " : " ").append(endPartSql).toString();
 
 				NLex lex = new NLex(new StringReader(newSql));
@@ -148,9 +148,9 @@ public class exp extends BaseState {
 				// as one more from list.
 				for (int i = 0; i < newRealYYStack.getSize(); i++) {
 					if (newRealYYStack.getValueStack()[i] instanceof dm_lst_t) {
-						dm_lst_t tmpList = (dm_lst_t) newRealYYStack.getValueStack()[i];
-						if (NparTvObj.isTvObj(((dm_lst_node_t) tmpList.start).data)) {
-							fromTvListObjList.add(tmpList);
+						dm_lst_t list = (dm_lst_t) newRealYYStack.getValueStack()[i];
+						if (NparTvObj.isTvObj(((dm_lst_node_t) list.start).data)) {
+							fromTvListObjList.add(list);
 						}
 					}
 				}
@@ -182,8 +182,8 @@ public class exp extends BaseState {
 
 			if (deleteFromTvList.size() > 0) {
 				for (int i = 0; i < deleteFromTvList.size(); i++) {
-					npar_normal_tv_t tmpTv = deleteFromTvList.get(i);
-					NparTvObj nparTvObj = new NparTvObj(tmpTv);
+					npar_normal_tv_t normalTv = deleteFromTvList.get(i);
+					NparTvObj nparTvObj = new NparTvObj(normalTv);
 					totalList.addAll(getProposalInfoList(sqlEditor, nparTvObj, true));
 				}
 			}
@@ -196,28 +196,28 @@ public class exp extends BaseState {
 			}
 		} else if (nextNonTerminalSymbol.equals("merge_into_on_bool_exp")) {
 			int valueIndex = -1;
-			Object tmpObj;
+			Object value;
 			// Visits every non-null stack value. Each full table name and each normal table node
 			// adds its column proposals.
 			while ((valueIndex = findNotNullValueIndex(yystack, valueIndex + 1)) != -1) {
-				tmpObj = yystack.valueAt(valueIndex);
-				if (tmpObj instanceof npar_full_tv_name_t) {
+				value = yystack.valueAt(valueIndex);
+				if (value instanceof npar_full_tv_name_t) {
 					UpdateOrInsertTvObj updateTvObj = new UpdateOrInsertTvObj();
-					updateTvObj.setTvNameObj((npar_full_tv_name_t) tmpObj);
+					updateTvObj.setTvNameObj((npar_full_tv_name_t) value);
 
 					// The alias comes from the non-null value found starting one slot before the
 					// table name. Any other type there is ignored.
 					int prevIndex = findNotNullValueIndex(yystack, valueIndex - 1);
-					tmpObj = prevIndex != -1 ? (yystack.valueAt(prevIndex)) : null;
-					if (tmpObj instanceof npar_alias_t) {
-						updateTvObj.setAliasObj((npar_alias_t) tmpObj);
+					value = prevIndex != -1 ? (yystack.valueAt(prevIndex)) : null;
+					if (value instanceof npar_alias_t) {
+						updateTvObj.setAliasObj((npar_alias_t) value);
 					}
 
 					appendList(totalList, getProposalInfoList(sqlEditor, new NparTvObj(updateTvObj), true));
-				} else if (tmpObj instanceof dm_lst_node_t) {
-					if (((dm_lst_node_t) tmpObj).data instanceof npar_normal_tv_t) {
-						npar_normal_tv_t tmpTv = (npar_normal_tv_t) ((dm_lst_node_t) tmpObj).data;
-						NparTvObj nparTvObj = new NparTvObj(tmpTv);
+				} else if (value instanceof dm_lst_node_t) {
+					if (((dm_lst_node_t) value).data instanceof npar_normal_tv_t) {
+						npar_normal_tv_t normalTv = (npar_normal_tv_t) ((dm_lst_node_t) value).data;
+						NparTvObj nparTvObj = new NparTvObj(normalTv);
 						appendList(totalList, getProposalInfoList(sqlEditor, nparTvObj, true));
 					}
 				}

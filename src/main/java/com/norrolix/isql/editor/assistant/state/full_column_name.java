@@ -32,14 +32,14 @@ public class full_column_name extends BaseState {
 		// STAT ... ON qualified_name(column_list)
 		if (stateEquals(yystack.stateAt(0),
 				"KW_STAT stat_para stat_size_null KW_ON qualified_name '(' . column_list ')' global_tag")) {
-			Object tmpObj;
+			Object value;
 			// The first dm_lst_t on the stack is the target name. If none is found, control falls
 			// through to the general lookup below.
 			while ((valueIndex = findNotNullValueIndex(yystack, valueIndex + 1)) != -1) {
-				tmpObj = yystack.valueAt(valueIndex);
-				if (tmpObj instanceof dm_lst_t) {
+				value = yystack.valueAt(valueIndex);
+				if (value instanceof dm_lst_t) {
 					// The first two parts of the extracted name are passed to getColumns.
-					String[] fullName = ParseUtil.extractFullName(((dm_lst_t) tmpObj));
+					String[] fullName = ParseUtil.extractFullName(((dm_lst_t) value));
 					appendList(totalList, getColumns(sqlEditor, fullName[0], fullName[1]));
 					return totalList;
 				}
@@ -48,11 +48,11 @@ public class full_column_name extends BaseState {
 		// CREATE INDEX ... ON full_table_name(index_column_list)
 		else if (stateEquals(yystack.stateAt(0),
 				"create_tag replace_option partition_tag unique_tag KW_INDEX index_name KW_ON full_table_name '(' . index_column_list ')' bm_join_index_clause_null global_tag partition_clause storage_tag index_no_sort online_option_null")) {
-			Object tmpObj;
+			Object value;
 			while ((valueIndex = findNotNullValueIndex(yystack, valueIndex + 1)) != -1) {
-				tmpObj = yystack.valueAt(valueIndex);
-				if (tmpObj instanceof dm_lst_t) {
-					String[] fullName = ParseUtil.extractFullName(((dm_lst_t) tmpObj));
+				value = yystack.valueAt(valueIndex);
+				if (value instanceof dm_lst_t) {
+					String[] fullName = ParseUtil.extractFullName(((dm_lst_t) value));
 					appendList(totalList, getColumns(sqlEditor, fullName[0], fullName[1]));
 					return totalList;
 				}
@@ -62,28 +62,28 @@ public class full_column_name extends BaseState {
 		} else {
 			// Every table name and every subquery on the stack contributes. Each takes an alias
 			// from the non-null value found starting one slot before it.
-			Object tmpObj;
+			Object value;
 			while ((valueIndex = findNotNullValueIndex(yystack, valueIndex + 1)) != -1) {
-				tmpObj = yystack.valueAt(valueIndex);
-				if (tmpObj instanceof npar_full_tv_name_t) {
+				value = yystack.valueAt(valueIndex);
+				if (value instanceof npar_full_tv_name_t) {
 					UpdateOrInsertTvObj updateTvObj = new UpdateOrInsertTvObj();
-					updateTvObj.setTvNameObj((npar_full_tv_name_t) tmpObj);
+					updateTvObj.setTvNameObj((npar_full_tv_name_t) value);
 
 					int prevIndex = findNotNullValueIndex(yystack, valueIndex - 1);
-					tmpObj = prevIndex != -1 ? (yystack.valueAt(prevIndex)) : null;
-					if (tmpObj instanceof npar_alias_t) {
-						updateTvObj.setAliasObj((npar_alias_t) tmpObj);
+					value = prevIndex != -1 ? (yystack.valueAt(prevIndex)) : null;
+					if (value instanceof npar_alias_t) {
+						updateTvObj.setAliasObj((npar_alias_t) value);
 					}
 
 					appendList(totalList, getProposalInfoList(sqlEditor, new NparTvObj(updateTvObj), true));
-				} else if (tmpObj instanceof npar_select_stmt_t) {
+				} else if (value instanceof npar_select_stmt_t) {
 					UpdateOrInsertTvObj updateTvObj = new UpdateOrInsertTvObj();
-					updateTvObj.setSubQuery((npar_select_stmt_t) tmpObj);
+					updateTvObj.setSubQuery((npar_select_stmt_t) value);
 
 					int prevIndex = findNotNullValueIndex(yystack, valueIndex - 1);
-					tmpObj = prevIndex != -1 ? (yystack.valueAt(prevIndex)) : null;
-					if (tmpObj instanceof npar_alias_t) {
-						updateTvObj.setAliasObj((npar_alias_t) tmpObj);
+					value = prevIndex != -1 ? (yystack.valueAt(prevIndex)) : null;
+					if (value instanceof npar_alias_t) {
+						updateTvObj.setAliasObj((npar_alias_t) value);
 					}
 
 					appendList(totalList, getProposalInfoList(sqlEditor, new NparTvObj(updateTvObj), true));

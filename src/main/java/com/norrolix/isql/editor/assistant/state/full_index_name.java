@@ -17,10 +17,10 @@ public class full_index_name extends BaseState {
 		// again at index 0. When both miss, an empty string is compared instead.
 		int valueIndex = findNotNullValueIndex(yystack, 0);
 		valueIndex = findNotNullValueIndex(yystack, valueIndex + 1);
-		Object tmpObj = valueIndex != -1 ? (yystack.valueAt(valueIndex)) : "";
+		Object value = valueIndex != -1 ? (yystack.valueAt(valueIndex)) : "";
 
 		// CONTEXT 关键字时提示全文索引
-		if (StringUtil.equalsIgnoreCase("CONTEXT", tmpObj.toString())) {
+		if (StringUtil.equalsIgnoreCase("CONTEXT", value.toString())) {
 			appendList(totalList, getDBObjects(sqlEditor, "CONTEXT INDEX"));
 		} else {
 			appendList(totalList, getDBObjects(sqlEditor, 419));

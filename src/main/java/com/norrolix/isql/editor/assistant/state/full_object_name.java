@@ -13,16 +13,16 @@ public class full_object_name extends BaseState {
 	public List<ProposalInfo> getSqlAssistant(SqlEditorSub sqlEditor, YYStack stack) {
 		List<ProposalInfo> totalList = new ArrayList<>();
 
-		// findNotNullValueIndex returns -1 when nothing is found, so tmpObj1 stays "" and toString
+		// findNotNullValueIndex returns -1 when nothing is found, so nearestValue stays "" and toString
 		// below can never hit null.
 		int valueIndex = findNotNullValueIndex(stack, 0);
-		Object tmpObj1 = "";
+		Object nearestValue = "";
 		if (valueIndex != -1) {
-			tmpObj1 = stack.valueAt(valueIndex);
+			nearestValue = stack.valueAt(valueIndex);
 		}
 		// An Integer on the stack is used directly as the object type code for the lookup.
-		if (tmpObj1 instanceof Integer) {
-			int value = (Integer) tmpObj1;
+		if (nearestValue instanceof Integer) {
+			int value = (Integer) nearestValue;
 			List<ProposalInfo> list = getDBObjects(sqlEditor, value);
 			appendList(totalList, list);
 		} else if (stateEquals(stack.stateAt(0),
@@ -37,13 +37,13 @@ public class full_object_name extends BaseState {
 
 			// 继续往前看一个
 			valueIndex = findNotNullValueIndex(stack, valueIndex + 1);
-			Object tmpObj2 = "";
+			Object previousValue = "";
 			if (valueIndex != -1) {
-				tmpObj2 = stack.valueAt(valueIndex);
+				previousValue = stack.valueAt(valueIndex);
 			}
-			// The key is the earlier value, a space, then tmpObj1. For example, "public" and
+			// The key is the earlier value, a space, then nearestValue. For example, "public" and
 			// "synonym" give "public synonym". With no earlier value it starts with a space.
-			List<ProposalInfo> list = getDBObjects(sqlEditor, new StringBuilder(tmpObj2.toString()).append(" ").append(tmpObj1.toString()).toString());
+			List<ProposalInfo> list = getDBObjects(sqlEditor, new StringBuilder(previousValue.toString()).append(" ").append(nearestValue.toString()).toString());
 			appendList(totalList, list);
 		}
 		return totalList;

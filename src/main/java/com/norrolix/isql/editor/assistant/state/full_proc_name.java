@@ -16,7 +16,7 @@ public class full_proc_name extends BaseState {
 	 */
 	@Override
 	public List<ProposalInfo> getSqlAssistant(SqlEditorSub sqlEditor, YYStack stack) {
-		List<ProposalInfo> totalList = new ArrayList();
+		List<ProposalInfo> totalList = new ArrayList<>();
 		List<ProposalInfo> list = null;
 		list = getDBObjects(sqlEditor, 535);
 		appendList(totalList, list);
@@ -37,7 +37,7 @@ public class full_proc_name extends BaseState {
 
 	@Override
 	public List<ProposalInfo> getSqlAssistantForId(SqlEditorSub sqlEditor, YYStack stack, String[] part) {
-		List<ProposalInfo> totalList = new ArrayList();
+		List<ProposalInfo> totalList = new ArrayList<>();
 		List<ProposalInfo> list = null;
 
 		// Schema-scoped lookups run only for exactly one qualifier. They skip 535, which the

@@ -13,7 +13,7 @@ public class full_synonym_name extends BaseState {
 
 	@Override
 	public List<ProposalInfo> getSqlAssistant(SqlEditorSub sqlEditor, YYStack stack) {
-		List<ProposalInfo> totalList = new ArrayList();
+		List<ProposalInfo> totalList = new ArrayList<>();
 		List<ProposalInfo> list = null;
 
 		// Skip the nearest non-null value and inspect the one before it. If the first search
@@ -21,13 +21,13 @@ public class full_synonym_name extends BaseState {
 		int valueIndex = findNotNullValueIndex(stack, 0);
 		// 继续往前看一个
 		valueIndex = findNotNullValueIndex(stack, valueIndex + 1);
-		Object tmpObj = "";
+		Object value = "";
 		if (valueIndex != -1) {
-			tmpObj = stack.valueAt(valueIndex);
+			value = stack.valueAt(valueIndex);
 		}
 		// The match ignores case. A "public" value switches to the "public synonym" key instead of
 		// the two type codes.
-		if (StringUtil.equalsIgnoreCase("public", tmpObj.toString())) {
+		if (StringUtil.equalsIgnoreCase("public", value.toString())) {
 			list = getDBObjects(sqlEditor, "public synonym");
 			appendList(totalList, list);
 		} else {
@@ -43,7 +43,7 @@ public class full_synonym_name extends BaseState {
 
 	@Override
 	public List<ProposalInfo> getSqlAssistantForId(SqlEditorSub sqlEditor, YYStack stack, String[] part) {
-		List<ProposalInfo> totalList = new ArrayList();
+		List<ProposalInfo> totalList = new ArrayList<>();
 		List<ProposalInfo> list = null;
 
 		// Only a single qualifier is handled, using 771 alone.

@@ -29,7 +29,7 @@ public class full_tv_name extends BaseState {
 
 	@Override
 	public List<ProposalInfo> getSqlAssistantForId(SqlEditorSub sqlEditor, YYStack stack, String[] part) {
-		List<ProposalInfo> totalList = new ArrayList();
+		List<ProposalInfo> totalList = new ArrayList<>();
 		List<ProposalInfo> list = null;
 
 		// Schema lookups query 567 before 545 and omit 535. Other part shapes return an empty

@@ -21,11 +21,11 @@ public class full_view_name extends BaseState {
 		int valueIndex = findNotNullValueIndex(stack, 0);
 		// 继续往前看一个
 		valueIndex = findNotNullValueIndex(stack, valueIndex + 1);
-		Object tmpObj = "";
+		Object value = "";
 		if (valueIndex != -1) {
-			tmpObj = stack.valueAt(valueIndex);
+			value = stack.valueAt(valueIndex);
 		}
-		if (StringUtil.equalsIgnoreCase("MATERIALIZED", tmpObj.toString())) {
+		if (StringUtil.equalsIgnoreCase("MATERIALIZED", value.toString())) {
 			list = getDBObjects(sqlEditor, "MATERIALIZED VIEW");
 			appendList(totalList, list);
 		} else {
@@ -41,7 +41,7 @@ public class full_view_name extends BaseState {
 
 	@Override
 	public List<ProposalInfo> getSqlAssistantForId(SqlEditorSub sqlEditor, YYStack stack, String[] part) {
-		List<ProposalInfo> totalList = new ArrayList();
+		List<ProposalInfo> totalList = new ArrayList<>();
 		List<ProposalInfo> list = null;
 
 		// Only a single qualifier is handled, using 567 alone.
