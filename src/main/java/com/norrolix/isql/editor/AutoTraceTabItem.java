@@ -31,7 +31,7 @@ public class AutoTraceTabItem extends Composite {
      * line is a header and is skipped. Each remaining line is split on '|', and String.split drops
      * trailing empty fields but keeps a leading one.
      */
-    private List<AutoTraceItem> parserAutoTrace(String autoTraceSql) throws IOException {
+    private List<AutoTraceItem> parseAutoTrace(String autoTraceSql) throws IOException {
         autoTraceItemList = new ArrayList<AutoTraceItem>();
         BufferedReader reader = new BufferedReader(new StringReader(autoTraceSql));
         String line = null;
@@ -98,7 +98,7 @@ public class AutoTraceTabItem extends Composite {
 
     public void init(String autoTraceSql) {
         try {
-            parserAutoTrace(autoTraceSql);
+            parseAutoTrace(autoTraceSql);
         } catch (IOException e) {
             // On a read failure an error is shown and no table is built.
             SimpleMessageDialog.openError(getShell(), Messages.getMessage("isql.editor.autotrace_tab_item.error.no_autotrace_info"), e);
